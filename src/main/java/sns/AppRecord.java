@@ -1,0 +1,108 @@
+package sns;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Keeps the save data in record 1 of one record store.
+ */
+public class AppRecord {
+
+	public  RecordStore store;
+
+	public void openRecord() {
+		try {
+			store = RecordStore.openRecordStore("XXXX", true);// 打开或创建记录区
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Reads in exactly the order writeData writes: 1 + 4 booleans and 4 + 4 ints, 37 bytes in all.
+	 */
+	public boolean readData(cActor _cactor) {
+		System.out.println("1111111111");
+		openRecord();
+		try {
+			ByteArrayInputStream bais = new ByteArrayInputStream(store
+					.getRecord(1));
+			DataInputStream dis = new DataInputStream(bais);
+			AppSound.soundOn = dis.readBoolean();
+			for(int i = 0 ; i < 4 ; i++)
+			{
+				cActor.savedFlags[i] = dis.readBoolean();
+				
+			}
+			for(int i = 0 ; i < 4 ; i++)
+			{
+				cActor.savedCounts[i] = dis.readInt();
+			}
+			_cactor.savedValue1 = dis.readInt();
+			_cactor.savedValue2 = dis.readInt();
+			_cactor.savedValue3 = dis.readInt();
+			cGame.savedValue4 = dis.readInt();
+			bais.close();
+			dis.close();
+			store.closeRecordStore();
+			System.gc();
+			return true;
+		} catch (Exception e) {
+			// Any failure returns false, including the missing record before the first save. In
+			// that case the store is left open.
+			return false;
+		}
+	}
+
+	public boolean writeData(cActor _cactor) {
+		openRecord();
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(baos);
+		try {
+			dos.writeBoolean(AppSound.soundOn);
+			for(int i = 0 ; i < 4 ; i++)
+			{
+				dos.writeBoolean(cActor.savedFlags[i]);
+			}
+			for(int i = 0 ; i < 4 ; i++)
+			{
+				dos.writeInt(cActor.savedCounts[i]);
+			}
+			dos.writeInt(_cactor.savedValue1);
+			dos.writeInt(_cactor.savedValue2);
+			dos.writeInt(_cactor.savedValue3);
+			dos.writeInt(cGame.savedValue4);
+			// updateRecord swallows its own errors, so this method still returns true if storing
+			// fails.
+			updateRecord(baos.toByteArray());
+			baos.close();
+			dos.close();
+			store.closeRecordStore();
+			System.gc();
+			return true;
+		} catch (Exception e) {
+
+			return false;
+		}
+	}
+
+	public void updateRecord(byte[] data) {
+		try {
+
+			// The first record added to an empty store gets ID 1, which every later save
+			// overwrites.
+			if (store.getNumRecords() == 0) {
+				store.addRecord(data, 0, data.length);
+			} else {
+				store.setRecord(1, data, 0, data.length);
+			}
+
+		} catch (Exception e) {
+		}
+	}
+
+}

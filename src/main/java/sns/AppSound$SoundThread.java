@@ -1,0 +1,28 @@
+package sns;
+
+/**
+ * Runs playSound on a separate thread so loading and prefetching do not block the caller.
+ */
+public class AppSound$SoundThread implements Runnable {
+   public int soundId;
+   public boolean looping;
+   private final  AppSound owner;   // AppSound 引用
+ 
+   public AppSound$SoundThread(AppSound owner, int sound, boolean loop) {
+      this.owner = owner;
+      this.play(sound, loop);
+   }
+
+   /**
+    * Each call starts another thread.
+    */
+   public void play(int until, boolean loop) {
+      this.soundId = until;
+      this.looping = loop;
+      (new Thread(this)).start();
+   }
+
+   public void run() {
+      this.owner.playSound(this.soundId, this.looping);
+   }
+}
