@@ -35,17 +35,17 @@ public class AppRecord {
 			AppSound.soundOn = dis.readBoolean();
 			for(int i = 0 ; i < 4 ; i++)
 			{
-				cActor.savedFlags[i] = dis.readBoolean();
+				cActor.equipped[i] = dis.readBoolean();
 				
 			}
 			for(int i = 0 ; i < 4 ; i++)
 			{
-				cActor.savedCounts[i] = dis.readInt();
+				cActor.equipLevel[i] = dis.readInt();
 			}
-			_cactor.savedValue1 = dis.readInt();
-			_cactor.savedValue2 = dis.readInt();
-			_cactor.savedValue3 = dis.readInt();
-			cGame.savedValue4 = dis.readInt();
+			_cactor.extraD = dis.readInt();
+			_cactor.extraE = dis.readInt();
+			_cactor.extraF = dis.readInt();
+			cGame.stage = dis.readInt();
 			bais.close();
 			dis.close();
 			store.closeRecordStore();
@@ -66,16 +66,16 @@ public class AppRecord {
 			dos.writeBoolean(AppSound.soundOn);
 			for(int i = 0 ; i < 4 ; i++)
 			{
-				dos.writeBoolean(cActor.savedFlags[i]);
+				dos.writeBoolean(cActor.equipped[i]);
 			}
 			for(int i = 0 ; i < 4 ; i++)
 			{
-				dos.writeInt(cActor.savedCounts[i]);
+				dos.writeInt(cActor.equipLevel[i]);
 			}
-			dos.writeInt(_cactor.savedValue1);
-			dos.writeInt(_cactor.savedValue2);
-			dos.writeInt(_cactor.savedValue3);
-			dos.writeInt(cGame.savedValue4);
+			dos.writeInt(_cactor.extraD);
+			dos.writeInt(_cactor.extraE);
+			dos.writeInt(_cactor.extraF);
+			dos.writeInt(cGame.stage);
 			// updateRecord swallows its own errors, so this method still returns true if storing
 			// fails.
 			updateRecord(baos.toByteArray());

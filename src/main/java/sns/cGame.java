@@ -374,7 +374,7 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 
 	/**
 	 * Each row is {name, effect, family code, level}. The row index is the gem index 0..11, shared
-	 * with hero.b_2 counts and with the bag icon uiRegions[58 + index]. Columns 2 and 3 are
+	 * with hero.propValues counts and with the bag icon uiRegions[58 + index]. Columns 2 and 3 are
 	 * compared as strings, so they must stay plain decimal text with no spaces.
 	 */
 	public String[][] gemData = {
@@ -573,41 +573,41 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 			int fire = IsAnyKeyDown();
 
 			if (fire == 3) {
-				hero.i();
+				hero.runLeft();
 			} else if (fire == 4)
 
 			{
-				hero.j();
+				hero.runRight();
 			}
-			// -1 from IsAnyKeyDown means no key is held, which clears the hero's l_2 flag.
+			// -1 from IsAnyKeyDown means no key is held, which clears the hero's isRunning flag.
 			if (fire == -1) {
-				hero.l_2 = false;
+				hero.isRunning = false;
 			}
 			int key = WasAnyKeyPressed();
 
-			// The three checks are independent, so more than one of k, l and m can run in the same
+			// The three checks are independent, so more than one of attackA, attackB and attackC can run in the same
 			// frame if the flags allow it. Nothing runs while hero.actorState is 2.
 			if (key == 5) {
 				if (hero.actorState != 2) {
-					if (!hero.n_2 && !hero.o_2 && hero.p_2) {
-						hero.k();
+					if (!hero.isAttacking_B && !hero.isAttacking_C && hero.m_bIdle) {
+						hero.attackA();
 					}
-					if (!hero.m_2 && !hero.o_2 && hero.q_2) {
-						hero.l();
+					if (!hero.isAttacking_A && !hero.isAttacking_C && hero.isAttacking_Comb_1) {
+						hero.attackB();
 					}
-					if (!hero.n_2 && !hero.m_2 && hero.r_2) {
-						hero.m();
+					if (!hero.isAttacking_B && !hero.isAttacking_A && hero.isAttacking_Comb_2) {
+						hero.attackC();
 					}
 				}
 			}
 			if (key == 1) {
-				hero.f();
+				hero.jump();
 			}
 			if (key == 7) {
-				hero.h();
+				hero.jumpLeft();
 			}
 			if (key == 9) {
-				hero.g();
+				hero.jumpRight();
 			}
 			// 19 opens the pause menu and 18 opens the equip screen. Both keep the level loaded
 			// (see the EXIT branch).
@@ -691,29 +691,29 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 
 	/**
 	 * The hero moving within 10 px of the map's right edge advances the stage. Otherwise
-	 * cActor.a() reaching 0 ends the game.
+	 * cActor.getHeroLife() reaching 0 ends the game.
 	 */
 	public final void updateHero() {
 		if (gameOver) {
 			return;
 		}
-		hero.d();
+		hero.updateActor();
 		hero.Update();
-		hero.c();
+		hero.drawIfVisible();
 		if (hero.GetActorX() > GLMap.getMapWidth() - 10) {
 			nextStage();
-		} else if (cActor.a() == 0) {
+		} else if (cActor.getHeroLife() == 0) {
 			gameOver = true;
 		}
 	}
 
 	public final void updateMonsters() {
 		for (int i = 0; i < monsters.size(); i++) {
-			if (((cActor) monsters.elementAt(i)).a_2()) {
+			if (((cActor) monsters.elementAt(i)).isDead()) {
 				monsters.removeElementAt(i);
-			} else if (((cActor) monsters.elementAt(i)).a(hero)) {
-				((cActor) monsters.elementAt(i)).a_5(hero);
-				((cActor) monsters.elementAt(i)).b_2();
+			} else if (((cActor) monsters.elementAt(i)).isNear(hero)) {
+				((cActor) monsters.elementAt(i)).updateAI(hero);
+				((cActor) monsters.elementAt(i)).drawActor();
 				((cActor) monsters.elementAt(i)).Update();
 				hero.BreakActor((cActor) monsters.elementAt(i), hero);
 			}
@@ -722,9 +722,9 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 
 	public final void updateStrikes() {
 		for (int i = 0; i < strikes.size(); i++) {
-			if (((cActor) strikes.elementAt(i)).a(hero)) {
-				((cActor) strikes.elementAt(i)).o();
-				((cActor) strikes.elementAt(i)).b_2();
+			if (((cActor) strikes.elementAt(i)).isNear(hero)) {
+				((cActor) strikes.elementAt(i)).updateScreenPos();
+				((cActor) strikes.elementAt(i)).drawActor();
 				((cActor) strikes.elementAt(i)).Update();
 				hero.BreakActor((cActor) strikes.elementAt(i), hero);
 				for (int j = 0; j < monsters.size(); j++) {
@@ -737,17 +737,17 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 	}
 
 	/**
-	 * A pickup with a_2() false stays in the list until a(hero) and TouchItems both succeed. It is
-	 * then applied and removed. A pickup with a_2() true is removed directly.
+	 * A pickup with isDead() false stays in the list until isNear(hero) and TouchItems both succeed.
+	 * It is then applied and removed. A pickup with isDead() true is removed directly.
 	 */
 	public final void updatePickups() {
 		for (int i = 0; i < pickups.size(); i++) {
-			if (!((cActor) pickups.elementAt(i)).a_2()) {
-				if (!((cActor) pickups.elementAt(i)).a(hero)) {
+			if (!((cActor) pickups.elementAt(i)).isDead()) {
+				if (!((cActor) pickups.elementAt(i)).isNear(hero)) {
 					continue;
 				}
-				((cActor) pickups.elementAt(i)).o();
-				((cActor) pickups.elementAt(i)).b_2();
+				((cActor) pickups.elementAt(i)).updateScreenPos();
+				((cActor) pickups.elementAt(i)).drawActor();
 				((cActor) pickups.elementAt(i)).Update();
 				if (!hero.TouchItems((cActor) pickups.elementAt(i))) {
 					continue;
@@ -758,18 +758,18 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 				// Cases 30..34 are the script-layer tile codes that spawnActors turns into
 				// pickups.
 				case 30:
-					hero.j = 2;
+					hero.hp = 2;
 					particles.addElement(new cParticle(0, actor
 							.GetActorX(), actor.GetActorY(), "-HP -50"));
 					break;
 				case 31:
-					hero.e += 50;
-					if (hero.e > hero.f) {
-						hero.d++;
-						hero.e = 0;
+					hero.extraE += 50;
+					if (hero.extraE > hero.extraF) {
+						hero.extraD++;
+						hero.extraE = 0;
 						// Leftover points are discarded and the next threshold is 30 * (d + 1).
 						// With d becoming 2 it is 90.
-						hero.f = 30 * (hero.d + 1);
+						hero.extraF = 30 * (hero.extraD + 1);
 					}
 					particles.addElement(new cParticle(-1, actor
 							.GetActorX(), actor.GetActorY(), "+EXP 50"));
@@ -778,29 +778,29 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 					// The unsigned shift clears the sign bit, so the modulo always yields 0..11.
 					// random is created in the main menu's ENTER and must exist before play.
 					int gem = ((random.nextInt()) >>> 1) % 12;
-					hero.b_2[gem]++;
+					hero.propValues[gem]++;
 					particles.addElement(new cParticle(0, actor
 							.GetActorX(), actor.GetActorY(), "+宝石 "));
 					break;
 				case 33:
-					// At or above hero.k the value is set to hero.k instead of increased.
-					if (hero.j < hero.k) {
-						hero.j += 2;
+					// At or above hero.maxHp the value is set to hero.maxHp instead of increased.
+					if (hero.hp < hero.maxHp) {
+						hero.hp += 2;
 						particles.addElement(new cParticle(0, actor
 								.GetActorX(), actor.GetActorY(), "+HP 50"));
 					} else {
-						hero.j = hero.k;
+						hero.hp = hero.maxHp;
 						particles.addElement(new cParticle(0, actor
 								.GetActorX(), actor.GetActorY(), "+HP 50"));
 					}
 					break;
 				case 34:
-					if (hero.j < hero.k) {
-						hero.j += 5;
+					if (hero.hp < hero.maxHp) {
+						hero.hp += 5;
 						particles.addElement(new cParticle(0, actor
 								.GetActorX(), actor.GetActorY(), "+HP 100"));
 					} else {
-						hero.j = hero.k;
+						hero.hp = hero.maxHp;
 						particles.addElement(new cParticle(0, actor
 								.GetActorX(), actor.GetActorY(), "+HP 100"));
 					}
@@ -812,18 +812,18 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 	}
 
 	/**
-	 * The bar's clip width is 35 + 30 * j / k, so j = 5 and k = 10 reveals 50 px. hero.k must not
+	 * The bar's clip width is 35 + 30 * hp / maxHp, so hp = 5 and maxHp = 10 reveals 50 px. hero.maxHp must not
 	 * be 0.
 	 */
 	public final void drawHud(Graphics g) {
-		g.setClip(0, 0, 35 + 30 * hero.j / hero.k, 33);
+		g.setClip(0, 0, 35 + 30 * hero.hp / hero.maxHp, 33);
 		uiSprite.draw(g, 0x23, 13, false, false, 1);
 		// The clip is reset to the whole screen before the frame and icons, or they would be cut
 		// to the bar width.
 		g.setClip(0, 0, SyvoDorConfig.screenWidth, SyvoDorConfig.screenHeight);
 		uiSprite.draw(g, 0, 0, false, false, 0);
-		// One icon per unit of cActor.a(), spaced itemSpacing px apart.
-		for (int i = 0; i < cActor.a(); i++) {
+		// One icon per unit of cActor.getHeroLife(), spaced itemSpacing px apart.
+		for (int i = 0; i < cActor.getHeroLife(); i++) {
 			uiSprite.draw(g, 40 + i * itemSpacing, 30, false, false, 2);
 		}
 	}
@@ -1427,24 +1427,24 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 						case 0://衣服
 							// Compatibility rule: clothes take family "1" or "2", hats take "0" at
 							// any level or "2", boots take "3". Where the rule requires it, column
-							// 3 must equal hero.d written in decimal. The same rule is repeated at
+							// 3 must equal hero.extraD written in decimal. The same rule is repeated at
 							// 1340, in drawDesc and in IsMatchingEquipment, and all four must
 							// change together.
 							if (gemData[itemCursor][2].equals("1") || gemData[itemCursor][2].equals("2")) {
-								if (gemData[itemCursor][3].equals(""+hero.d)) {
+								if (gemData[itemCursor][3].equals(""+hero.extraD)) {
 									applyGem(0);
 								}
 							}
 							break;
 						case 1://帽子
 							if (gemData[itemCursor][2].equals("0")
-									|| (gemData[itemCursor][2].equals("2") && gemData[itemCursor][3].equals(""+hero.d))) {
+									|| (gemData[itemCursor][2].equals("2") && gemData[itemCursor][3].equals(""+hero.extraD))) {
 								applyGem(1);
 							}
 							break;
 						case 2: //鞋子
 							if (gemData[itemCursor][2].equals("3")) {
-								if (gemData[itemCursor][3].equals(""+hero.d)) {
+								if (gemData[itemCursor][3].equals(""+hero.extraD)) {
 									applyGem(2);
 								}
 							}
@@ -1504,7 +1504,7 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 							switch (craftSlot) {
 							case 0://衣服
 								if (gemData[itemCursor][2].equals("1") || gemData[itemCursor][2].equals("2")) {
-									if (gemData[itemCursor][3].equals(""+hero.d)) {
+									if (gemData[itemCursor][3].equals(""+hero.extraD)) {
 										confirmingCraft = true;
 										actionMenuOpen = false;
 										showSelected = true;
@@ -1513,7 +1513,7 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 								break;
 							case 1://帽子
 								if (gemData[itemCursor][2].equals("0")
-										|| (gemData[itemCursor][2].equals("2") && gemData[itemCursor][3].equals(""+hero.d))) {
+										|| (gemData[itemCursor][2].equals("2") && gemData[itemCursor][3].equals(""+hero.extraD))) {
 									confirmingCraft = true;
 									actionMenuOpen = false;
 									showSelected = true;
@@ -1521,7 +1521,7 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 								break;
 							case 2: //鞋子
 								if (gemData[itemCursor][2].equals("3")) {
-									if (gemData[itemCursor][3].equals(""+hero.d)) {
+									if (gemData[itemCursor][3].equals(""+hero.extraD)) {
 										confirmingCraft = true;
 										actionMenuOpen = false;
 										showSelected = true;
@@ -1602,7 +1602,7 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 					} else if (!actionMenuOpen) {
 						// A gem with a count of 0 shows the warning instead of opening the action
 						// menu.
-						if (hero.b_2[itemCursor] > 0) {
+						if (hero.propValues[itemCursor] > 0) {
 							craftCursor = 0;
 							actionMenuOpen = true;
 						} else {
@@ -1750,9 +1750,9 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 			switch (craftMode) {
 			case 0: {
 				drawClothes(gridStartX + 1, gridStartY + 1, false);
-				// cActor.a_2[slot] marks an equipped item, which gets a badge at the cell's
+				// cActor.equipped[slot] marks an equipped item, which gets a badge at the cell's
 				// bottom-right.
-				if (cActor.a_2[0]) {
+				if (cActor.equipped[0]) {
 					DrawImage(gemSheet, gridStartX + uiRegions[54][2]
 							- gemSheet.getWidth(), gridStartY
 							+ uiRegions[54][3] - gemSheet.getHeight(),
@@ -1760,7 +1760,7 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 				}
 				int x1 = gridStartX + (uiRegions[47][2] + 5);
 				drawHat(x1, gridStartY + 1, false);
-				if (cActor.a_2[1]) {
+				if (cActor.equipped[1]) {
 					DrawImage(gemSheet, x1 + uiRegions[54][2]
 							- gemSheet.getWidth(), gridStartY + 1
 							+ uiRegions[54][3] - gemSheet.getHeight(),
@@ -1768,7 +1768,7 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 				}
 				int x2 = x1 + (uiRegions[47][2] + 5);
 				drawBoots(x2, gridStartY + 1, false);
-				if (cActor.a_2[2]) {
+				if (cActor.equipped[2]) {
 					DrawImage(gemSheet, x2 + uiRegions[54][2]
 							- gemSheet.getWidth(), gridStartY + 1
 							+ uiRegions[54][3] - gemSheet.getHeight(),
@@ -1776,7 +1776,7 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 				}
 				int x3 = x2 + (uiRegions[47][2] + 5);
 				drawAccessory(x3, gridStartY + 1);
-				if (cActor.a_2[3]) {
+				if (cActor.equipped[3]) {
 					DrawImage(gemSheet, x3 + uiRegions[54][2]
 							- gemSheet.getWidth(), gridStartY + 1
 							+ uiRegions[54][3] - gemSheet.getHeight(),
@@ -1786,7 +1786,7 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 				break;
 			case 1:
 				for (int n = 0; n < 12; n++) {
-					if (hero.b_2[n] > 0) {
+					if (hero.propValues[n] > 0) {
 						int row = n / 6;
 						int col = n % 6;
 						int iconX = gridX + col * uiRegions[47][2] + col * 5
@@ -1799,7 +1799,7 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 								SyvoDorConfig.LEFTOP);
 						// The count is drawn at the cell's bottom-right, one small-font glyph in
 						// from each edge.
-						drawStrokeString(""+hero.b_2[n],
+						drawStrokeString(""+hero.propValues[n],
 								gridX + col * uiRegions[47][2] + col * 5
 										+ (uiRegions[47][2] - SyvoDorConfig.FONT_SMALL_WIDTH),
 								gridY + row * uiRegions[47][3] + row * 5
@@ -1859,36 +1859,36 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 
 	/**
 	 * Consumes one gem of the selected kind before any checks, so callers must verify
-	 * compatibility first. Level "0" raises cActor.a_3[slot] only from 0 to 1, level "8" raises it
+	 * compatibility first. Level "0" raises cActor.equipLevel[slot] only from 0 to 1, level "8" raises it
 	 * while it is at most 2 (so up to 3), and level "4" leaves it unchanged.
 	 */
 	private void applyGem(int slot) {
-		hero.b_2[itemCursor]--;
+		hero.propValues[itemCursor]--;
 		showPending = false;
 		showPreview = false;
 		subCursor = 0;
 		if (gemData[itemCursor][3].equals("0")) {
-			if (cActor.a_3[slot] <= 0) {
-				cActor.a_3[slot]++;
+			if (cActor.equipLevel[slot] <= 0) {
+				cActor.equipLevel[slot]++;
 			}
 		} else if (gemData[itemCursor][3].equals("8")) {
-			if (cActor.a_3[slot] <= 2) {
-				cActor.a_3[slot]++;
+			if (cActor.equipLevel[slot] <= 2) {
+				cActor.equipLevel[slot]++;
 			}
 		}
 		switch (craftSlot) {
 		// 衣服
 		case 0:
-			// The "<= 20" test followed by ++ caps cActor.g at 21; the hat branch caps cActor.h
+			// The "<= 20" test followed by ++ caps cActor.heroGold at 21; the hat branch caps cActor.heroAttack
 			// the same way.
-			if (cActor.g <= 20) {
-				cActor.g++;
+			if (cActor.heroGold <= 20) {
+				cActor.heroGold++;
 			}
 			break;
 			// 帽子
 		case 1:
-			if (cActor.h <= 20) {
-				cActor.h++;
+			if (cActor.heroAttack <= 20) {
+				cActor.heroAttack++;
 			}
 			break;
 			// 鞋子
@@ -2085,15 +2085,15 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 					if (subCursor == 0) {
 						showingDetails = true;
 					} else if (subCursor == 1) {
-						// Cell indices above 3 must never reach a_2, which holds the four
+						// Cell indices above 3 must never reach equipped, which holds the four
 						// equipment slots.
 						if (itemCursor < 4
-								&& !cActor.a_2[itemCursor]) {
-							cActor.a_2[itemCursor] = true;
+								&& !cActor.equipped[itemCursor]) {
+							cActor.equipped[itemCursor] = true;
 						}
 					} else if (subCursor == 2) {
-						if (cActor.a_2[itemCursor]) {
-							cActor.a_2[itemCursor] = false;
+						if (cActor.equipped[itemCursor]) {
+							cActor.equipped[itemCursor] = false;
 						}
 					}
 					hero.setHeroAttackPower(itemCursor);
@@ -2180,8 +2180,8 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 					0xffffff, SyvoDorConfig.LEFTOP);
 			int levelValueX = levelX + SyvoDorConfig.FONT_SMALL_WIDTH * 3;
 			// Pads single-digit values to two characters, so 7 shows as "07".
-			drawStrokeString(hero.d >= 10 ? ""+hero.d
-					: "0" +hero.d,
+			drawStrokeString(hero.extraD >= 10 ? ""+hero.extraD
+					: "0" +hero.extraD,
 					levelValueX, rowY, 0xef7b2d, 0xffffff,
 					SyvoDorConfig.LEFTOP);
 			int expX = levelValueX + SyvoDorConfig.FONT_SMALL_WIDTH * 2;
@@ -2208,7 +2208,7 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 			drawClipImage(equipSheet, slot0X, slot0Y, uiRegions[47][0],
 					uiRegions[47][1], uiRegions[47][2], uiRegions[47][3],
 					SyvoDorConfig.LEFTOP);
-			if (cActor.a_2[0]) {
+			if (cActor.equipped[0]) {
 				drawClothes(slot0X, slot0Y, false);
 			}
 			// Slots form a cross: 0 on the left, 2 two cells right, 1 above the middle cell and 3
@@ -2217,7 +2217,7 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 			drawClipImage(equipSheet, slot2X, slot0Y, uiRegions[47][0],
 					uiRegions[47][1], uiRegions[47][2], uiRegions[47][3],
 					SyvoDorConfig.LEFTOP);
-			if (cActor.a_2[2]) {
+			if (cActor.equipped[2]) {
 				drawBoots(slot2X, slot0Y, false);
 			}
 			int slot1X = slot2X - uiRegions[47][2] * 1;
@@ -2225,14 +2225,14 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 			drawClipImage(equipSheet, slot1X, slot1Y, uiRegions[47][0],
 					uiRegions[47][1], uiRegions[47][2], uiRegions[47][3],
 					SyvoDorConfig.LEFTOP);
-			if (cActor.a_2[1]) {
+			if (cActor.equipped[1]) {
 				drawHat(slot1X, slot1Y, false);
 			}
 			int slot3Y = slot1Y + uiRegions[47][3] * 2;
 			drawClipImage(equipSheet, slot1X, slot3Y, uiRegions[47][0],
 					uiRegions[47][1], uiRegions[47][2], uiRegions[47][3],
 					SyvoDorConfig.LEFTOP);
-			if (cActor.a_2[3]) {
+			if (cActor.equipped[3]) {
 				drawAccessory(slot1X, slot3Y);
 			}
 			int ringX = panelCenterX + (propertyFrameWidth - uiRegions[45][2])
@@ -2273,14 +2273,14 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 						SyvoDorConfig.LEFTOP);
 			}
 			drawClothes(gridStartX + 1, gridStartY + 1, false);
-			if (cActor.a_2[0]) {
+			if (cActor.equipped[0]) {
 				DrawImage(gemSheet, gridStartX + uiRegions[54][2]
 						- gemSheet.getWidth(), gridStartY + uiRegions[54][3]
 						- gemSheet.getHeight(), SyvoDorConfig.LEFTOP);
 			}
 			int x1 = gridStartX + (uiRegions[47][2] + 5);
 			drawHat(x1, gridStartY + 1, false);
-			if (cActor.a_2[1]) {
+			if (cActor.equipped[1]) {
 				DrawImage(gemSheet, x1 + uiRegions[54][2]
 						- gemSheet.getWidth(), gridStartY + 1
 						+ uiRegions[54][3] - gemSheet.getHeight(),
@@ -2288,7 +2288,7 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 			}
 			int x2 = x1 + (uiRegions[47][2] + 5);
 			drawBoots(x2, gridStartY + 1, false);
-			if (cActor.a_2[2]) {
+			if (cActor.equipped[2]) {
 				DrawImage(gemSheet, x2 + uiRegions[54][2]
 						- gemSheet.getWidth(), gridStartY + 1
 						+ uiRegions[54][3] - gemSheet.getHeight(),
@@ -2296,7 +2296,7 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 			}
 			int x3 = x2 + (uiRegions[47][2] + 5);
 			drawAccessory(x3, gridStartY + 1);
-			if (cActor.a_2[3]) {
+			if (cActor.equipped[3]) {
 				DrawImage(gemSheet, x3 + uiRegions[54][2]
 						- gemSheet.getWidth(), gridStartY + 1
 						+ uiRegions[54][3] - gemSheet.getHeight(),
@@ -2362,7 +2362,7 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 			System.out.println("DD:" + craftSlot);
 			if (craftSlot == 0) {
 				if (str[i][2].equals("1") || str[i][2].equals("2")) {
-					if (str[i][3].equals(""+hero.d)) {
+					if (str[i][3].equals(""+hero.extraD)) {
 						g.setColor(0x00ff00);
 						g.drawString("可以使用", SyvoDorConfig.screenWidthD2, _y + lineCount
 								* SyvoDorConfig.FONT_SMALL_HEIGHT, SyvoDorConfig.HCENTERTOP);
@@ -2378,7 +2378,7 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 				}
 			} else if (craftSlot == 1) {
 				if (str[i][2].equals("0")
-						|| (str[i][2].equals("2") && str[i][3].equals(""+hero.d))) {
+						|| (str[i][2].equals("2") && str[i][3].equals(""+hero.extraD))) {
 					g.setColor(0x00ff00);
 					g.drawString("可以使用", SyvoDorConfig.screenWidthD2, _y + lineCount
 							* SyvoDorConfig.FONT_SMALL_HEIGHT, SyvoDorConfig.HCENTERTOP);
@@ -2389,7 +2389,7 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 				}
 			} else if (craftSlot == 2) {
 				if (str[i][2].equals("3")) {
-					if (str[i][3].equals(""+hero.d)) {
+					if (str[i][3].equals(""+hero.extraD)) {
 						g.setColor(0x00ff00);
 						g.drawString("可以使用", SyvoDorConfig.screenWidthD2, _y + lineCount
 								* SyvoDorConfig.FONT_SMALL_HEIGHT, SyvoDorConfig.HCENTERTOP);
@@ -2424,18 +2424,18 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 	public boolean IsMatchingEquipment(final int itemSlot) {
 		if (craftSlot == 0) {
 			if (gemData[itemSlot][2].equals("1") || gemData[itemSlot][2].equals("2")) {
-				if (gemData[itemSlot][3].equals(""+hero.d)) {
+				if (gemData[itemSlot][3].equals(""+hero.extraD)) {
 					return true;
 				}
 			}
 		} else if (craftSlot == 1) {
 			if (gemData[itemSlot][2].equals("0")
-					|| (gemData[itemSlot][2].equals("2") && gemData[itemSlot][3].equals(""+hero.d))) {
+					|| (gemData[itemSlot][2].equals("2") && gemData[itemSlot][3].equals(""+hero.extraD))) {
 				return true;
 			}
 		} else if (craftSlot == 2) {
 			if (gemData[itemSlot][2].equals("3")) {
-				if (gemData[itemSlot][3].equals(""+hero.d)) {
+				if (gemData[itemSlot][3].equals(""+hero.extraD)) {
 					return true;
 				}
 			}
@@ -2450,13 +2450,13 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 	private void drawBoots(int x, int y, boolean next) {
 		int state;
 		if (next) {			
-			if(cActor.a_3[2] == 1){
+			if(cActor.equipLevel[2] == 1){
 				state = 1;
 			}else{
-				state = cActor.a_3[2] + 1;
+				state = cActor.equipLevel[2] + 1;
 			}
 		} else {
-			state = cActor.a_3[2];
+			state = cActor.equipLevel[2];
 		}
 		switch (state) {
 		case 0:
@@ -2485,13 +2485,13 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 	private void drawClothes(int x, int y, boolean next) {
 		int state;
 		if (next) {			
-			if(cActor.a_3[0] == 1){
+			if(cActor.equipLevel[0] == 1){
 				state = 1;
 			}else{
-				state = cActor.a_3[0] + 1;
+				state = cActor.equipLevel[0] + 1;
 			}
 		} else {
-			state = cActor.a_3[0];
+			state = cActor.equipLevel[0];
 		}
 		switch (state) {
 		case 0:
@@ -2521,7 +2521,7 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 	 * Accessory stages above 2 draw nothing.
 	 */
 	private void drawAccessory(int x, int y) {
-		switch (cActor.a_3[3]) {
+		switch (cActor.equipLevel[3]) {
 		case 0:
 			drawClipImage(equipSheet, x, y, uiRegions[57][0],
 					uiRegions[57][1], uiRegions[57][2],
@@ -2543,13 +2543,13 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 	private void drawHat(int x, int y, boolean next) {
 		int state;
 		if (next) {		
-			 if(cActor.a_3[1] == 1){
+			 if(cActor.equipLevel[1] == 1){
 				state = 1;
 			}else{
-				state = cActor.a_3[1] + 1;
+				state = cActor.equipLevel[1] + 1;
 			}
 		} else {
-			state = cActor.a_3[1];
+			state = cActor.equipLevel[1];
 		}
 		switch (state) {
 		case 0:
@@ -2679,7 +2679,7 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 					}
 					setNextState(1);
 					game_SwitchState(4);
-					cActor.a(4);
+					cActor.setHeroLife(4);
 					break;
 				case 1:
 					game_SwitchState(16);
@@ -2726,7 +2726,7 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 			menuBackground = null;
 			startButton = null;
 			mainCursor = 0;
-			hero.a_5.SetImage(null);
+			hero.sprite.SetImage(null);
 			uiSprite = null;
 			monsters.removeAllElements();
 			strikes.removeAllElements();
@@ -2818,7 +2818,7 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 	 * EXIT. The screen position is world position minus camera.
 	 */
 	public final void placeHero() {
-		if (hero.a_5.GetImage() == null) {
+		if (hero.sprite.GetImage() == null) {
 			hero.Load("/hero.Jsprite");
 		}
 		hero.SetActorPosX(50);
@@ -2890,8 +2890,8 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 					}
 					actor.SetActorPosX(px);
 					actor.SetActorPosY(py);
-					actor.c_2 = true;
-					actor.a(6, 1);
+					actor.flipX = true;
+					actor.setState(6, 1);
 					monsters.addElement(actor);
 				} else if (GLMap.getScriptLayer()[col + width * row] >= 20
 						&& GLMap.getScriptLayer()[col + width * row] < 30) {
