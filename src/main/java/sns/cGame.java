@@ -241,9 +241,9 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 	/**
 	 * Entry order must match the case numbers in the handler that reads the cursor.
 	 */
-	public String[] mainMenu = {"进入游戏","游戏帮助","退出游戏"};
+	public String[] mainMenu = {"进入游戏","游戏帮助","声音设置","退出游戏"};
 
-	public String[] pauseMenu = {"继续游戏","游戏帮助","回主菜单","退出游戏"};
+	public String[] pauseMenu = {"继续游戏","游戏帮助","声音设置","回主菜单","退出游戏"};
 
 	public String[] craftMenu = {"查看","合成","取消"};
 
@@ -302,6 +302,10 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 	public int helpState;
 
 	public AppRecord saveRecord;
+
+	public AppSound sound;
+
+	public AppSound$SoundThread soundThread;
 
 	public static int frame;
 
@@ -417,6 +421,18 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 		super(appInstance, addInfo);
 		game_InitStateMachine();
 		game_SwitchState(2);
+		sound = new AppSound();
+	}
+
+	/**
+	 * Plays a track of AppSound.tracks on a thread of its own.
+	 */
+	public void playMusic(int track, boolean loop) {
+		if (soundThread == null) {
+			soundThread = new AppSound$SoundThread(sound, track, loop);
+		} else {
+			soundThread.play(track, loop);
+		}
 	}
 
 	/**
@@ -527,6 +543,7 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 	private void updateWin(int msg) {
 		if (msg == MESSAGE_ENTER) {
 			winTimer = 0;
+			playMusic(5, false);
 		}
 		if (msg == MESSAGE_PAINT) {
 			winTimer++;
@@ -558,6 +575,7 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 		if (msg == MESSAGE_ENTER) {
 			if (reloadPending) {
 				loadLevel();
+				playMusic(stage, true);
 			}
 			reloadPending = false;
 			// The pause menu's EXIT drops background, so it is reloaded here when the game
@@ -1279,10 +1297,13 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 					game_SwitchState(16);
 					break;
 				case 2:
+					game_SwitchState(11);
+					break;
+				case 3:
 					setGameFlag(false);
 					game_SwitchState(6);
 					break;
-				case 3:
+				case 4:
 					s();
 					break;
 				}
@@ -1318,6 +1339,7 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 		if (msg == MESSAGE_ENTER) {
 			nextCursor = 0;
 			nextMenuCount = nextMenu.length;
+			playMusic(5, false);
 			if (null == uiBg) {
 				uiBg = loadImage("UI_d");
 			}
@@ -1383,6 +1405,7 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 				headerImage = loadImage("ui_g");
 			}
 			cursor = 0;
+			playMusic(6, true);
 			if (null == equipSheet) {
 				equipSheet = loadImage("ui_zb");
 			}
@@ -1995,6 +2018,10 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 			int key = WasAnyKeyPressed();
 			switch (key) {
 			case 19:
+				sound.setSndFlag(soundCursor == 0);
+				if (soundCursor == 1) {
+					sound.stopSound();
+				}
 				saveRecord.writeData(hero);
 				game_SwitchState(inGame ? 13 : 6);
 				break;
@@ -2658,6 +2685,7 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 				random = new Random();
 			}
 			loadMenuAssets();
+			playMusic(0, true);
 		}
 		if (msg == MESSAGE_UPDATE) {
 			int key = WasAnyKeyPressed();
@@ -2685,6 +2713,9 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 					game_SwitchState(16);
 					break;
 				case 2:
+					game_SwitchState(11);
+					break;
+				case 3:
 					s();
 					break;
 				}
