@@ -1406,6 +1406,9 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 			}
 			cursor = 0;
 			playMusic(6, true);
+			if (null == gemSheet) {
+				gemSheet = loadImage("r");
+			}
 			if (null == equipSheet) {
 				equipSheet = loadImage("ui_zb");
 			}
@@ -2053,8 +2056,8 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 	}
 
 	/**
-	 * Same 6 x 2 grid as the craft screen, but only cells 0..3 open the action menu. The action
-	 * runs setHeroAttackPower for the cell after any choice, including "view".
+	 * Same 6 x 2 grid as the craft screen, but only cells 0..3 open the action menu. Equipping or
+	 * unequipping a cell runs setHeroAttackPower for it.
 	 */
 	private void updateEquip(int msg) {
 		if (msg == MESSAGE_ENTER) {
@@ -2117,13 +2120,14 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 						if (itemCursor < 4
 								&& !cActor.equipped[itemCursor]) {
 							cActor.equipped[itemCursor] = true;
+							hero.setHeroAttackPower(itemCursor);
 						}
 					} else if (subCursor == 2) {
 						if (cActor.equipped[itemCursor]) {
 							cActor.equipped[itemCursor] = false;
+							hero.setHeroAttackPower(itemCursor);
 						}
 					}
-					hero.setHeroAttackPower(itemCursor);
 					subCursor = 0;
 					choosingAction = false;
 					break;
@@ -2854,7 +2858,7 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 		}
 		hero.SetActorPosX(50);
 		hero.SetActorPosY(170);
-		hero.SetAnim(0);
+		hero.setIdle();
 		hero.SetPos(hero.GetActorX() - GLMap.cameraX, hero.GetActorY()
 				- GLMap.cameraY);
 	}
