@@ -603,8 +603,9 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 			}
 			int key = WasAnyKeyPressed();
 
-			// The three checks are independent, so more than one of attackA, attackB and attackC can run in the same
-			// frame if the flags allow it. Nothing runs while hero.actorState is 2.
+			// The three checks are independent, so more than one of attackA, attackB and attackC
+			// can run in the same frame if the flags allow it. Nothing runs while hero.actorState
+			// is 2.
 			if (key == 5) {
 				if (hero.actorState != 2) {
 					if (!hero.isAttacking_B && !hero.isAttacking_C && hero.m_bIdle) {
@@ -830,8 +831,8 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 	}
 
 	/**
-	 * The bar's clip width is 35 + 30 * hp / maxHp, so hp = 5 and maxHp = 10 reveals 50 px. hero.maxHp must not
-	 * be 0.
+	 * The bar's clip width is 35 + 30 * hp / maxHp, so hp = 5 and maxHp = 10 reveals 50 px.
+	 * hero.maxHp must not be 0.
 	 */
 	public final void drawHud(Graphics g) {
 		g.setClip(0, 0, 35 + 30 * hero.hp / hero.maxHp, 33);
