@@ -786,8 +786,8 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 					if (hero.extraE > hero.extraF) {
 						hero.extraD++;
 						hero.extraE = 0;
-						// Leftover points are discarded and the next threshold is 30 * (d + 1).
-						// With d becoming 2 it is 90.
+						// Leftover points are discarded and the next threshold is 30 * (extraD + 1).
+						// With extraD becoming 2 it is 90.
 						hero.extraF = 30 * (hero.extraD + 1);
 					}
 					particles.addElement(new cParticle(-1, actor
