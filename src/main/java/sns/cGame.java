@@ -1407,9 +1407,6 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 			}
 			cursor = 0;
 			playMusic(6, true);
-			if (null == gemSheet) {
-				gemSheet = loadImage("r");
-			}
 			if (null == equipSheet) {
 				equipSheet = loadImage("ui_zb");
 			}
