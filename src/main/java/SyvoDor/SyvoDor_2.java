@@ -70,8 +70,6 @@ public abstract class SyvoDor_2 extends Canvas implements Runnable, GLKey {
 					}
 					continue;
 				}
-			}
-			synchronized (this) {
 				keyPressed = keyPending;
 				keyPending = -1;
 			}
