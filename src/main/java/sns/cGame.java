@@ -574,6 +574,7 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 	private void updateGame(int msg) throws Exception {
 		if (msg == MESSAGE_ENTER) {
 			if (reloadPending) {
+				clearLevel();
 				loadLevel();
 				playMusic(stage, true);
 			}

@@ -151,8 +151,19 @@ public class GameHost {
 				return state() == wanted && !((Boolean) getStatic("sns.cGame", "game_bEnterNextState")).booleanValue();
 			}
 		});
-		// The flag clears as ENTER begins; a few frames let it end.
-		Thread.sleep(50);
+		// The flag clears as ENTER begins; the frame ends when the loop sleeps in run.
+		final Thread loop = (Thread) get(game, "loop");
+		waitUntil(new Check() {
+			public boolean ok() throws Exception {
+				StackTraceElement[] stack = loop.getStackTrace();
+				int i = 0;
+				while (i < stack.length && stack[i].getClassName().startsWith("java.")) {
+					i++;
+				}
+				return loop.getState() == Thread.State.TIMED_WAITING && i < stack.length
+						&& stack[i].getMethodName().equals("run");
+			}
+		});
 	}
 
 	/**

@@ -221,9 +221,22 @@ public class StageTest {
 		waitState(6);
 	}
 
+	static void assertEachActorOnce() throws Exception {
+		byte[] script = (byte[]) call("SyvoDor.GLMap", "getScriptLayer");
+		int cells = 0;
+		for (int i = 0; i < script.length; i++) {
+			if (script[i] >= 10 && script[i] < 40) {
+				cells++;
+			}
+		}
+		assertEquals(cells, list("monsters").size() + list("strikes").size()
+				+ list("pickups").size());
+	}
+
 	@Test
 	public void theRightEdgeClearsEachStageUntilTheWin() throws Exception {
 		for (int stage = 1; stage <= 4; stage++) {
+			assertEachActorOnce();
 			placeHero(940, 175);
 			hold(RIGHT);
 			waitState(stage < 4 ? 20 : 18);
@@ -354,5 +367,6 @@ public class StageTest {
 		waitState(20);
 		press(FIRE);
 		waitState(14);
+		assertEachActorOnce();
 	}
 }
