@@ -1369,8 +1369,6 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 			case 18:
 				switch (nextCursor) {
 				case 0:
-					clearLevel();
-					loadLevel();
 					game_SwitchState(14);
 					break;
 				case 1:
