@@ -67,7 +67,9 @@ public class CSprite {
 	// ------------------------------------------------------------
 	public void Load(String fileName) {
 		try {
-			readData(new DataInputStream(getClass().getResourceAsStream(fileName)));
+			DataInputStream dis = new DataInputStream(getClass().getResourceAsStream(fileName));
+			readData(dis);
+			dis.close();
 			frameCounter = 0;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -121,8 +123,8 @@ public class CSprite {
 				sArray[aux] = dis.readShort();
 			}
 
-			dis.read(collisionBoxes, aux2 << 2, 4);
-			dis.read(attackBoxes, aux2 << 2, 4);
+			dis.readFully(collisionBoxes, aux2 << 2, 4);
+			dis.readFully(attackBoxes, aux2 << 2, 4);
 		}
 
 		// ACTIONS
@@ -148,7 +150,7 @@ public class CSprite {
 		if (hasEmbeddedImage) {
 			aux = dis.readUnsignedShort();
 			byte[] imageData = new byte[aux];
-			dis.read(imageData);
+			dis.readFully(imageData);
 			image = Image.createImage(imageData, 0, imageData.length);
 			System.out.println(image);
 
@@ -324,11 +326,11 @@ public class CSprite {
 			else
 				tmpy += frmDefinition[i + 3];
 
-			// With a LEFT|TOP anchor, a mirrored module starts one width further left. Flipped, x
-			// 100, offset 10, width 16: 100 - 10 - 16 = 74, so it covers 74..90, the mirror of
-			// 110..126.
-			tmpx -= mirrorX ? sw : 0;
-			tmpy -= mirrorY ? sh : 0;
+			// With a LEFT|TOP anchor, a module of a flipped frame starts one width further left,
+			// whatever its own mirror flag. Flipped, x 100, offset 10, width 16: 100 - 10 - 16 =
+			// 74, so it covers 74..90, the mirror of 110..126.
+			tmpx -= flipX ? sw : 0;
+			tmpy -= flipY ? sh : 0;
 
 			trans = getTrans(mirrorX, mirrorY);
 			// Must match the mode used at Load: split mode has no sheet, and the other mode has no

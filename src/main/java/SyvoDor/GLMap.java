@@ -101,6 +101,7 @@ public class GLMap {
 					scriptLayer[j + width * i] = (byte) value;
 				}
 			}
+			dis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -6,6 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static sns.GameHost.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -62,6 +67,37 @@ public class RulesTest {
 		plain[8] = Boolean.TRUE;
 		call(sprite, "GetAFrameRect", plain);
 		assertArrayEquals(new int[] { 68, 160, 44, 40 }, rect);
+
+		// A module with its own mirror flag (2) stays where the frame puts it: the sword covers
+		// 112..131, or 68..87 flipped.
+		((short[][]) get(sprite, "frameModules"))[1][5] = 2;
+		assertEquals(0x3060ff, pixelOfFrame(sprite, false, 125));
+		assertEquals(0x3060ff, pixelOfFrame(sprite, true, 75));
+
+		// A stream that returns the image in short reads, as a compressed one may.
+		InputStream file = getClass().getResourceAsStream("/hero.Jsprite");
+		byte[] bytes = new byte[file.available()];
+		new DataInputStream(file).readFully(bytes);
+		InputStream chunked = new ByteArrayInputStream(bytes) {
+			public synchronized int read(byte[] b, int off, int len) {
+				return super.read(b, off, Math.min(len, 16));
+			}
+		};
+		Object other = make("SyvoDor.CSprite", new Object[0]);
+		call(other, "readData", args(new DataInputStream(chunked)));
+		assertEquals(24, ((Image) call(other, "GetImage")).getWidth());
+	}
+
+	/**
+	 * Draws the attack frame at 100, 100 on white and reads the colour at x, 74, the sword's row.
+	 */
+	static int pixelOfFrame(Object sprite, boolean flipX, int x) throws Exception {
+		Image image = Image.createImage(240, 320);
+		call(sprite, "draw", new Object[] { image.getGraphics(), new Integer(100), new Integer(100),
+				Boolean.valueOf(flipX), Boolean.FALSE, new Integer(1) });
+		int[] pixel = new int[1];
+		image.getRGB(pixel, 0, 1, x, 74, 1, 1);
+		return pixel[0] & 0xffffff;
 	}
 
 	static int script(int x, int y) throws Exception {
