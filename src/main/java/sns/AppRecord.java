@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 /**
  * Keeps the save data in record 1 of one record store.
@@ -52,8 +53,9 @@ public class AppRecord {
 			System.gc();
 			return true;
 		} catch (Exception e) {
-			// Any failure returns false, including the missing record before the first save. In
-			// that case the store is left open.
+			// Any failure returns false, including the missing record before the first save, and
+			// closes the store.
+			closeStore();
 			return false;
 		}
 	}
@@ -76,8 +78,7 @@ public class AppRecord {
 			dos.writeInt(_cactor.extraE);
 			dos.writeInt(_cactor.extraF);
 			dos.writeInt(cGame.stage);
-			// updateRecord swallows its own errors, so this method still returns true if storing
-			// fails.
+			// A failed store makes this method return false.
 			updateRecord(baos.toByteArray());
 			baos.close();
 			dos.close();
@@ -85,22 +86,24 @@ public class AppRecord {
 			System.gc();
 			return true;
 		} catch (Exception e) {
-
+			closeStore();
 			return false;
 		}
 	}
 
-	public void updateRecord(byte[] data) {
+	public void updateRecord(byte[] data) throws RecordStoreException {
+		// The first record added to an empty store gets ID 1, which every later save
+		// overwrites.
+		if (store.getNumRecords() == 0) {
+			store.addRecord(data, 0, data.length);
+		} else {
+			store.setRecord(1, data, 0, data.length);
+		}
+	}
+
+	private void closeStore() {
 		try {
-
-			// The first record added to an empty store gets ID 1, which every later save
-			// overwrites.
-			if (store.getNumRecords() == 0) {
-				store.addRecord(data, 0, data.length);
-			} else {
-				store.setRecord(1, data, 0, data.length);
-			}
-
+			store.closeRecordStore();
 		} catch (Exception e) {
 		}
 	}

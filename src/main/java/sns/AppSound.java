@@ -50,14 +50,17 @@ public class AppSound {
 	public void setVibrate(int durationMs) {
 	}
 
-	public void playSound(int i, boolean loop) {
+	public synchronized void playSound(int i, boolean loop) {
 
 		if (!soundOn) {
 			return;
 		}
 		
-		// Every play stops the current player and builds a new one.
+		// Every play stops and closes the current player and builds a new one.
 		stopSound();
+		if (player != null) {
+			player.close();
+		}
 
 		loadSound(i);
 

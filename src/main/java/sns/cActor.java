@@ -115,12 +115,14 @@ public class cActor {
 		}
 		// maxHp takes the type's starting hp, so types other than 0, 10 and 11 get maxHp 0.
 		this.maxHp = hp;
-		// Each new actor of any type resets the shared equipment arrays, gold and attack, so the
-		// hero's stats return to their start values.
-		equipped = new boolean[4];
-		equipLevel = new int[4];
-		heroGold = 10;
-		heroAttack = 5;
+		// Only a new hero resets the shared equipment arrays, gold and attack to their start
+		// values; monsters made for a stage leave them.
+		if (type == 0) {
+			equipped = new boolean[4];
+			equipLevel = new int[4];
+			heroGold = 10;
+			heroAttack = 5;
+		}
 		propValues = new int[12];
 	}
 	
@@ -431,8 +433,8 @@ public class cActor {
 			} else {
 				if (attackHits(attacker)) {
 					this.hp--;
-					// The second decrement runs only when the first left hp at zero or above.
-					if (this.hp < 0) {
+					// The second decrement runs only when the first left hp above zero.
+					if (this.hp <= 0) {
 						this.hp = 0;
 					} else {
 						this.hp--;
@@ -706,7 +708,6 @@ public class cActor {
 				hp = this.maxHp;
 				invincible = true;
 				setIdle();
-				HERO_LIFE--;
 			}
 			break;
 		}

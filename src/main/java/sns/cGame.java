@@ -730,7 +730,7 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 	public final void updateMonsters() {
 		for (int i = 0; i < monsters.size(); i++) {
 			if (((cActor) monsters.elementAt(i)).isDead()) {
-				monsters.removeElementAt(i);
+				monsters.removeElementAt(i--);
 			} else if (((cActor) monsters.elementAt(i)).isNear(hero)) {
 				((cActor) monsters.elementAt(i)).updateAI(hero);
 				((cActor) monsters.elementAt(i)).drawActor();
@@ -805,7 +805,7 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 				case 33:
 					// At or above hero.maxHp the value is set to hero.maxHp instead of increased.
 					if (hero.hp < hero.maxHp) {
-						hero.hp += 2;
+						hero.hp = Math.min(hero.hp + 2, hero.maxHp);
 						particles.addElement(new cParticle(0, actor
 								.GetActorX(), actor.GetActorY(), "+HP 50"));
 					} else {
@@ -816,7 +816,7 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 					break;
 				case 34:
 					if (hero.hp < hero.maxHp) {
-						hero.hp += 5;
+						hero.hp = Math.min(hero.hp + 5, hero.maxHp);
 						particles.addElement(new cParticle(0, actor
 								.GetActorX(), actor.GetActorY(), "+HP 100"));
 					} else {
@@ -827,7 +827,7 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 					break;
 				}
 			}
-			pickups.removeElementAt(i);
+			pickups.removeElementAt(i--);
 		}
 	}
 
@@ -1406,6 +1406,9 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 			}
 			cursor = 0;
 			playMusic(6, true);
+			if (null == gemSheet) {
+				gemSheet = loadImage("r");
+			}
 			if (null == equipSheet) {
 				equipSheet = loadImage("ui_zb");
 			}
@@ -3366,7 +3369,7 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 	
 	public static void DrawRGBWapper(int rgb[], int offset, int scanlength,
 			int x, int y, int w, int h, boolean noalpha) {
-				g.drawRGB(rgb, offset, w, x, y, w, h, noalpha);
+				g.drawRGB(rgb, offset, scanlength, x, y, w, h, noalpha);
 			}
 
 	public static void DrawRegion(Graphics g, Image image, int x_src,

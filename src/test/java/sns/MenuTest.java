@@ -150,11 +150,14 @@ public class MenuTest {
 		// Each screen starts its track.
 		newRun(1);
 		waitPlaying(1);
+		Player first = (Player) get(get(game, "sound"), "player");
 		placeHero(940, 175);
 		hold(RIGHT);
 		waitState(20);
 		release(RIGHT);
 		waitPlaying(5);
+		// The track it replaced is closed.
+		assertEquals(Player.CLOSED, first.getState());
 		press(DOWN);
 		press(FIRE);
 		waitState(19);

@@ -28,6 +28,9 @@ public class StageTest {
 	@Before
 	public void enterStage() throws Exception {
 		newRun(1);
+		// Equipment outlives a stage, so each test starts without any.
+		setStatic("sns.cActor", "equipped", new boolean[4]);
+		setStatic("sns.cActor", "equipLevel", new int[4]);
 		waitStanding(175);
 	}
 
@@ -201,7 +204,30 @@ public class StageTest {
 	}
 
 	@Test
-	public void fallingCostsALifeAndTheLastOneEndsTheGame() throws Exception {
+	public void aBlowOrAFallCostsALifeAndTheLastOneEndsTheGame() throws Exception {
+		// A blow at 1 hp kills at once and costs one life. Slow frames let the hero be taken away
+		// from the green monster before it strikes again.
+		setStatic("SyvoDor.SyvoDorConfig", "FPSLimiter", new Integer(100));
+		placeHero(getInt(monster(10), "actorX") - 40, 175);
+		setInt(hero, "hp", 1);
+		waitUntil(new Check() {
+			public boolean ok() throws Exception {
+				return getInt(hero, "hp") != 1;
+			}
+		});
+		int state = getInt(hero, "actorState");
+		placeHero(100, 175);
+		setStatic("SyvoDor.SyvoDorConfig", "FPSLimiter", new Integer(10));
+		assertEquals(5, state);
+		waitUntil(new Check() {
+			public boolean ok() throws Exception {
+				return getInt(hero, "actorState") != 5;
+			}
+		});
+		Thread.sleep(100);
+		assertEquals(3, getStaticInt("sns.cActor", "HERO_LIFE"));
+
+		call("sns.cActor", "setHeroLife", new Object[] { new Integer(4) });
 		placeHero(510, 175);
 		waitUntil(new Check() {
 			public boolean ok() throws Exception {
@@ -320,6 +346,15 @@ public class StageTest {
 		gems[0] = 1;
 		gems[6] = 1;
 		setInt(hero, "extraD", 0);
+		// Clothes put on here are still on in the shop, which shows their badge.
+		press(SOFT_LEFT);
+		waitState(9);
+		press(FIRE);
+		press(DOWN);
+		press(FIRE);
+		press(SOFT_RIGHT);
+		waitState(14);
+		int attack = getStaticInt("sns.cActor", "heroAttack");
 		placeHero(940, 175);
 		hold(RIGHT);
 		waitState(20);
@@ -327,7 +362,8 @@ public class StageTest {
 		press(DOWN);
 		press(FIRE);
 		waitState(19);
-		// Loading the next stage made the equipment anew.
+		assertTrue(((boolean[]) getStatic("sns.cActor", "equipped"))[0]);
+		assertEquals(attack, getStaticInt("sns.cActor", "heroAttack"));
 		int[] levels = (int[]) getStatic("sns.cActor", "equipLevel");
 		int gold = getStaticInt("sns.cActor", "heroGold");
 
