@@ -305,7 +305,7 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 
 	public AppSound sound;
 
-	public AppSound$SoundThread soundThread;
+	public SoundThread soundThread;
 
 	public static int frame;
 
@@ -429,7 +429,7 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 	 */
 	public void playMusic(int track, boolean loop) {
 		if (soundThread == null) {
-			soundThread = new AppSound$SoundThread(sound, track, loop);
+			soundThread = new SoundThread(sound, track, loop);
 		} else {
 			soundThread.play(track, loop);
 		}

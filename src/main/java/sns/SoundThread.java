@@ -3,12 +3,12 @@ package sns;
 /**
  * Runs playSound on a separate thread so loading and prefetching do not block the caller.
  */
-public class AppSound$SoundThread implements Runnable {
+public class SoundThread implements Runnable {
    public int soundId;
    public boolean looping;
    private final  AppSound owner;   // AppSound 引用
  
-   public AppSound$SoundThread(AppSound owner, int sound, boolean loop) {
+   public SoundThread(AppSound owner, int sound, boolean loop) {
       this.owner = owner;
       this.play(sound, loop);
    }
@@ -16,8 +16,8 @@ public class AppSound$SoundThread implements Runnable {
    /**
     * Each call starts another thread.
     */
-   public void play(int until, boolean loop) {
-      this.soundId = until;
+   public void play(int sound, boolean loop) {
+      this.soundId = sound;
       this.looping = loop;
       (new Thread(this)).start();
    }
