@@ -2,7 +2,7 @@ package sns;
 
 import SyvoDor.CSprite;
 import SyvoDor.SyvoDorConfig;
-import SyvoDor.SyvoDor_2;
+import SyvoDor.SyvoDorCanvas;
 import SyvoDor.GLMap;
 
 import javax.microedition.lcdui.Graphics;
@@ -202,10 +202,10 @@ public class cActor {
 		if (animId < 0 || frameIndex < 0 || isHidden) {
 			// Do nothing
 		} else {
-			sprite.drawAction(SyvoDor_2.g, posX, posY, flipX, flipY, animId,
+			sprite.drawAction(SyvoDorCanvas.g, posX, posY, flipX, flipY, animId,
 					frameIndex);
 			if (this.type == 10 || this.type == 11) {
-				DrawHP(SyvoDor_2.g);
+				DrawHP(SyvoDorCanvas.g);
 			}
 		}
 	}
@@ -548,7 +548,7 @@ public class cActor {
 		fallTick++;
 		// The scaled sine of the fall counter is divided by 8, then the jump speed is added. A
 		// negative jumpVel lifts the actor until the sine term outweighs it.
-		dy += (SyvoDor_2.sinTimes256(fallTick)) >> 3;
+		dy += (SyvoDorCanvas.sinTimes256(fallTick)) >> 3;
 		dy += jumpVel;
 		// A blocked vertical move clears both the fall counter and the jump speed, so the next
 		// fall starts slowly again.

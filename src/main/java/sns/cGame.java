@@ -3,7 +3,7 @@ package sns;
 import SyvoDor.CSprite;
 import SyvoDor.GLKey;
 import SyvoDor.SyvoDorConfig;
-import SyvoDor.SyvoDor_2;
+import SyvoDor.SyvoDorCanvas;
 import SyvoDor.GLMap;
 
 import java.io.IOException;
@@ -19,7 +19,7 @@ import javax.microedition.lcdui.game.Sprite;
  * and EXIT messages from Game_update; the dispatch table in game_SendMessage maps numbers to
  * handlers.
  */
-public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
+public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, DBG {
 
 	public static final int MESSAGE_ENTER = 0;
 
@@ -1306,7 +1306,7 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 					game_SwitchState(6);
 					break;
 				case 4:
-					s();
+					quit();
 					break;
 				}
 				break;
@@ -2720,7 +2720,7 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 					game_SwitchState(11);
 					break;
 				case 3:
-					s();
+					quit();
 					break;
 				}
 				break;
@@ -3087,7 +3087,7 @@ public class cGame extends SyvoDor_2 implements Defines, DSpriteID, GLKey, DBG {
 	 */
 	public final void resumeGame() {
 		System.out.print("SyvoDor.resume");
-		q();
+		resumeLoop();
 		ResetKey();
 	}
 

@@ -3,7 +3,7 @@ package sns;
 import javax.microedition.lcdui.Graphics;
 
 import SyvoDor.SyvoDorConfig;
-import SyvoDor.SyvoDor_2;
+import SyvoDor.SyvoDorCanvas;
 
 /**
  * Floating text shown where a pickup was taken. Positions are in map pixels; the text rises one
@@ -37,7 +37,7 @@ public class cParticle {
 	}
 
 	public void a(Graphics g, int cameraX, int cameraY) {
-		SyvoDor_2.drawString(g, text, x - cameraX, y - cameraY,
+		SyvoDorCanvas.drawString(g, text, x - cameraX, y - cameraY,
 				kind == -1 ? 0xfff000 : 0xffffff, 0, SyvoDorConfig.HCENTERTOP);
 	}
 }

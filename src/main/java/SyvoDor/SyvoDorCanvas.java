@@ -11,7 +11,7 @@ import javax.microedition.midlet.MIDlet;
  * Full-screen game canvas. Its thread runs the frame loop: Game_update draws the frame into g, an
  * off-screen image, which is then shown. A frame lasts at least FPSLimiter ms.
  */
-public abstract class SyvoDor_2 extends Canvas implements Runnable, GLKey {
+public abstract class SyvoDorCanvas extends Canvas implements Runnable, GLKey {
 
 	public static Graphics g;
 
@@ -38,7 +38,7 @@ public abstract class SyvoDor_2 extends Canvas implements Runnable, GLKey {
 
 	private int keyPressed = -1;
 
-	public SyvoDor_2(Object appInstance, Object addInfo) {
+	public SyvoDorCanvas(Object appInstance, Object addInfo) {
 		app = appInstance;
 		setFullScreenMode(true);
 		buffer = Image.createImage(SyvoDorConfig.screenWidth, SyvoDorConfig.screenHeight);
@@ -61,7 +61,7 @@ public abstract class SyvoDor_2 extends Canvas implements Runnable, GLKey {
 	public void run() {
 		while (running) {
 			long start = System.currentTimeMillis();
-			// While hidden the loop waits; q() wakes it.
+			// While hidden the loop waits; resumeLoop() wakes it.
 			synchronized (this) {
 				if (!isShown()) {
 					try {
@@ -97,14 +97,14 @@ public abstract class SyvoDor_2 extends Canvas implements Runnable, GLKey {
 	/**
 	 * Resumes the loop.
 	 */
-	public synchronized void q() {
+	public synchronized void resumeLoop() {
 		notify();
 	}
 
 	/**
 	 * Ends the loop and the MIDlet.
 	 */
-	public void s() {
+	public void quit() {
 		running = false;
 		((MIDlet) app).notifyDestroyed();
 	}
