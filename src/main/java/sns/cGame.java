@@ -664,10 +664,10 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 			}
 			for (int p = 0; p < particles.size(); p++) {
 				cParticle particle = (cParticle) particles.elementAt(p);
-				if (particle.a()) {
+				if (particle.update()) {
 					particles.removeElementAt(p);
 				} else {
-					particle.a(g, GLMap.cameraX, GLMap.cameraY);
+					particle.draw(g, GLMap.cameraX, GLMap.cameraY);
 				}
 			}
 			drawHud(g);

@@ -31,12 +31,12 @@ public class cParticle {
 	/**
 	 * Moves the text on one frame; true once it has finished.
 	 */
-	public boolean a() {
+	public boolean update() {
 		y--;
 		return ++timer > LIFE;
 	}
 
-	public void a(Graphics g, int cameraX, int cameraY) {
+	public void draw(Graphics g, int cameraX, int cameraY) {
 		SyvoDorCanvas.drawString(g, text, x - cameraX, y - cameraY,
 				kind == -1 ? 0xfff000 : 0xffffff, 0, SyvoDorConfig.HCENTERTOP);
 	}
