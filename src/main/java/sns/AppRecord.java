@@ -43,9 +43,9 @@ public class AppRecord {
 			{
 				cActor.equipLevel[i] = dis.readInt();
 			}
-			_cactor.extraD = dis.readInt();
-			_cactor.extraE = dis.readInt();
-			_cactor.extraF = dis.readInt();
+			_cactor.level = dis.readInt();
+			_cactor.exp = dis.readInt();
+			_cactor.nextLevelExp = dis.readInt();
 			cGame.stage = dis.readInt();
 			bais.close();
 			dis.close();
@@ -74,9 +74,9 @@ public class AppRecord {
 			{
 				dos.writeInt(cActor.equipLevel[i]);
 			}
-			dos.writeInt(_cactor.extraD);
-			dos.writeInt(_cactor.extraE);
-			dos.writeInt(_cactor.extraF);
+			dos.writeInt(_cactor.level);
+			dos.writeInt(_cactor.exp);
+			dos.writeInt(_cactor.nextLevelExp);
 			dos.writeInt(cGame.stage);
 			// A failed store makes this method return false.
 			updateRecord(baos.toByteArray());

@@ -11,9 +11,9 @@ public class cActor {
 	public int actorX;
 	public int actorY;
 	public int type;
-	public int extraD;
-	public int extraE;
-	public int extraF;
+	public int level;
+	public int exp;
+	public int nextLevelExp;
 	public static boolean[] equipped;
 	public static int[] equipLevel;
 	public static int heroGold;
@@ -281,7 +281,7 @@ public class cActor {
 
 	public int jumpVel = 0; // 跳跃速度
 
-	public int counter5;
+	public int dieTick;
 
 	public int hurtTimer;
 
@@ -1018,13 +1018,13 @@ public class cActor {
 		case 5: // 死亡状态
 			// The monster is hidden on every fifth tick. On the tenth tick the counter resets and
 			// isDie is set.
-			counter5++;
+			dieTick++;
 
-			if (counter5 == 10) {
-				counter5 = 0;
+			if (dieTick == 10) {
+				dieTick = 0;
 				isDie = true;
 			}
-			if (counter5 % 5 == 0) {
+			if (dieTick % 5 == 0) {
 				isHidden = true;
 			} else {
 				isHidden = false;

@@ -783,13 +783,13 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 							.GetActorX(), actor.GetActorY(), "-HP -50"));
 					break;
 				case 31:
-					hero.extraE += 50;
-					if (hero.extraE > hero.extraF) {
-						hero.extraD++;
-						hero.extraE = 0;
-						// Leftover points are discarded and the next threshold is 30 * (extraD + 1).
-						// With extraD becoming 2 it is 90.
-						hero.extraF = 30 * (hero.extraD + 1);
+					hero.exp += 50;
+					if (hero.exp > hero.nextLevelExp) {
+						hero.level++;
+						hero.exp = 0;
+						// Leftover points are discarded and the next threshold is 30 * (level + 1).
+						// With level becoming 2 it is 90.
+						hero.nextLevelExp = 30 * (hero.level + 1);
 					}
 					particles.addElement(new cParticle(-1, actor
 							.GetActorX(), actor.GetActorY(), "+EXP 50"));
@@ -1453,24 +1453,24 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 						case 0://衣服
 							// Compatibility rule: clothes take family "1" or "2", hats take "0" at
 							// any level or "2", boots take "3". Where the rule requires it, column
-							// 3 must equal hero.extraD written in decimal. The same rule is repeated at
-							// 1340, in drawDesc and in IsMatchingEquipment, and all four must
-							// change together.
+							// 3 must equal hero.level written in decimal. The same rule is repeated in
+							// the craft menu below, in drawDesc and in IsMatchingEquipment, and all
+							// four must change together.
 							if (gemData[itemCursor][2].equals("1") || gemData[itemCursor][2].equals("2")) {
-								if (gemData[itemCursor][3].equals(""+hero.extraD)) {
+								if (gemData[itemCursor][3].equals(""+hero.level)) {
 									applyGem(0);
 								}
 							}
 							break;
 						case 1://帽子
 							if (gemData[itemCursor][2].equals("0")
-									|| (gemData[itemCursor][2].equals("2") && gemData[itemCursor][3].equals(""+hero.extraD))) {
+									|| (gemData[itemCursor][2].equals("2") && gemData[itemCursor][3].equals(""+hero.level))) {
 								applyGem(1);
 							}
 							break;
 						case 2: //鞋子
 							if (gemData[itemCursor][2].equals("3")) {
-								if (gemData[itemCursor][3].equals(""+hero.extraD)) {
+								if (gemData[itemCursor][3].equals(""+hero.level)) {
 									applyGem(2);
 								}
 							}
@@ -1530,7 +1530,7 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 							switch (craftSlot) {
 							case 0://衣服
 								if (gemData[itemCursor][2].equals("1") || gemData[itemCursor][2].equals("2")) {
-									if (gemData[itemCursor][3].equals(""+hero.extraD)) {
+									if (gemData[itemCursor][3].equals(""+hero.level)) {
 										confirmingCraft = true;
 										actionMenuOpen = false;
 										showSelected = true;
@@ -1539,7 +1539,7 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 								break;
 							case 1://帽子
 								if (gemData[itemCursor][2].equals("0")
-										|| (gemData[itemCursor][2].equals("2") && gemData[itemCursor][3].equals(""+hero.extraD))) {
+										|| (gemData[itemCursor][2].equals("2") && gemData[itemCursor][3].equals(""+hero.level))) {
 									confirmingCraft = true;
 									actionMenuOpen = false;
 									showSelected = true;
@@ -1547,7 +1547,7 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 								break;
 							case 2: //鞋子
 								if (gemData[itemCursor][2].equals("3")) {
-									if (gemData[itemCursor][3].equals(""+hero.extraD)) {
+									if (gemData[itemCursor][3].equals(""+hero.level)) {
 										confirmingCraft = true;
 										actionMenuOpen = false;
 										showSelected = true;
@@ -2211,8 +2211,8 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 					0xffffff, SyvoDorConfig.LEFTOP);
 			int levelValueX = levelX + SyvoDorConfig.FONT_SMALL_WIDTH * 3;
 			// Pads single-digit values to two characters, so 7 shows as "07".
-			drawStrokeString(hero.extraD >= 10 ? ""+hero.extraD
-					: "0" +hero.extraD,
+			drawStrokeString(hero.level >= 10 ? ""+hero.level
+					: "0" +hero.level,
 					levelValueX, rowY, 0xef7b2d, 0xffffff,
 					SyvoDorConfig.LEFTOP);
 			int expX = levelValueX + SyvoDorConfig.FONT_SMALL_WIDTH * 2;
@@ -2393,7 +2393,7 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 			System.out.println("DD:" + craftSlot);
 			if (craftSlot == 0) {
 				if (str[i][2].equals("1") || str[i][2].equals("2")) {
-					if (str[i][3].equals(""+hero.extraD)) {
+					if (str[i][3].equals(""+hero.level)) {
 						g.setColor(0x00ff00);
 						g.drawString("可以使用", SyvoDorConfig.screenWidthD2, _y + lineCount
 								* SyvoDorConfig.FONT_SMALL_HEIGHT, SyvoDorConfig.HCENTERTOP);
@@ -2409,7 +2409,7 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 				}
 			} else if (craftSlot == 1) {
 				if (str[i][2].equals("0")
-						|| (str[i][2].equals("2") && str[i][3].equals(""+hero.extraD))) {
+						|| (str[i][2].equals("2") && str[i][3].equals(""+hero.level))) {
 					g.setColor(0x00ff00);
 					g.drawString("可以使用", SyvoDorConfig.screenWidthD2, _y + lineCount
 							* SyvoDorConfig.FONT_SMALL_HEIGHT, SyvoDorConfig.HCENTERTOP);
@@ -2420,7 +2420,7 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 				}
 			} else if (craftSlot == 2) {
 				if (str[i][2].equals("3")) {
-					if (str[i][3].equals(""+hero.extraD)) {
+					if (str[i][3].equals(""+hero.level)) {
 						g.setColor(0x00ff00);
 						g.drawString("可以使用", SyvoDorConfig.screenWidthD2, _y + lineCount
 								* SyvoDorConfig.FONT_SMALL_HEIGHT, SyvoDorConfig.HCENTERTOP);
@@ -2455,18 +2455,18 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 	public boolean IsMatchingEquipment(final int itemSlot) {
 		if (craftSlot == 0) {
 			if (gemData[itemSlot][2].equals("1") || gemData[itemSlot][2].equals("2")) {
-				if (gemData[itemSlot][3].equals(""+hero.extraD)) {
+				if (gemData[itemSlot][3].equals(""+hero.level)) {
 					return true;
 				}
 			}
 		} else if (craftSlot == 1) {
 			if (gemData[itemSlot][2].equals("0")
-					|| (gemData[itemSlot][2].equals("2") && gemData[itemSlot][3].equals(""+hero.extraD))) {
+					|| (gemData[itemSlot][2].equals("2") && gemData[itemSlot][3].equals(""+hero.level))) {
 				return true;
 			}
 		} else if (craftSlot == 2) {
 			if (gemData[itemSlot][2].equals("3")) {
-				if (gemData[itemSlot][3].equals(""+hero.extraD)) {
+				if (gemData[itemSlot][3].equals(""+hero.level)) {
 					return true;
 				}
 			}

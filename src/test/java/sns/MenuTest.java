@@ -118,9 +118,9 @@ public class MenuTest {
 		openSoundScreen();
 		((boolean[]) getStatic("sns.cActor", "equipped"))[1] = true;
 		((int[]) getStatic("sns.cActor", "equipLevel"))[2] = 2;
-		setInt(hero, "extraD", 3);
-		setInt(hero, "extraE", 7);
-		setInt(hero, "extraF", 120);
+		setInt(hero, "level", 3);
+		setInt(hero, "exp", 7);
+		setInt(hero, "nextLevelExp", 120);
 		setStatic("sns.cGame", "stage", new Integer(2));
 		press(SOFT_RIGHT);
 		waitState(6);
@@ -130,9 +130,9 @@ public class MenuTest {
 		setStatic("sns.AppSound", "soundOn", Boolean.FALSE);
 		field(actor, "equipped").set(null, new boolean[4]);
 		field(actor, "equipLevel").set(null, new int[4]);
-		setInt(hero, "extraD", 0);
-		setInt(hero, "extraE", 0);
-		setInt(hero, "extraF", 0);
+		setInt(hero, "level", 0);
+		setInt(hero, "exp", 0);
+		setInt(hero, "nextLevelExp", 0);
 		setStatic("sns.cGame", "stage", new Integer(1));
 		press(RIGHT);
 		press(FIRE);
@@ -142,9 +142,9 @@ public class MenuTest {
 		assertTrue(((Boolean) getStatic("sns.AppSound", "soundOn")).booleanValue());
 		assertTrue(((boolean[]) getStatic("sns.cActor", "equipped"))[1]);
 		assertEquals(2, ((int[]) getStatic("sns.cActor", "equipLevel"))[2]);
-		assertEquals(3, getInt(hero, "extraD"));
-		assertEquals(7, getInt(hero, "extraE"));
-		assertEquals(120, getInt(hero, "extraF"));
+		assertEquals(3, getInt(hero, "level"));
+		assertEquals(7, getInt(hero, "exp"));
+		assertEquals(120, getInt(hero, "nextLevelExp"));
 		assertEquals(2, getStaticInt("sns.cGame", "stage"));
 
 		// Each screen starts its track.

@@ -177,14 +177,14 @@ public class RulesTest {
 		setStatic("sns.AppSound", "soundOn", Boolean.FALSE);
 		equipped[3] = true;
 		levels[0] = 1;
-		setInt(actor, "extraD", 9);
+		setInt(actor, "level", 9);
 		setStatic("sns.cGame", "stage", new Integer(4));
 		assertEquals(Boolean.TRUE, call(record, "writeData", args(actor)));
 		// A second save takes the place of the first.
 		setStatic("sns.AppSound", "soundOn", Boolean.TRUE);
 		levels[0] = 3;
-		setInt(actor, "extraE", 11);
-		setInt(actor, "extraF", 12);
+		setInt(actor, "exp", 11);
+		setInt(actor, "nextLevelExp", 12);
 		assertEquals(Boolean.TRUE, call(record, "writeData", args(actor)));
 
 		setStatic("sns.AppSound", "soundOn", Boolean.FALSE);
@@ -196,9 +196,9 @@ public class RulesTest {
 		assertTrue(((Boolean) getStatic("sns.AppSound", "soundOn")).booleanValue());
 		assertTrue(((boolean[]) getStatic("sns.cActor", "equipped"))[3]);
 		assertEquals(3, ((int[]) getStatic("sns.cActor", "equipLevel"))[0]);
-		assertEquals(9, getInt(other, "extraD"));
-		assertEquals(11, getInt(other, "extraE"));
-		assertEquals(12, getInt(other, "extraF"));
+		assertEquals(9, getInt(other, "level"));
+		assertEquals(11, getInt(other, "exp"));
+		assertEquals(12, getInt(other, "nextLevelExp"));
 		assertEquals(4, getStaticInt("sns.cGame", "stage"));
 		assertEquals(1, RecordStore.openRecordStore("XXXX", false).getNumRecords());
 	}

@@ -178,13 +178,13 @@ public class StageTest {
 		pickUp(22, 10);
 		assertEquals(2, getInt(hero, "hp"));
 
-		setInt(hero, "extraD", 1);
-		setInt(hero, "extraE", 20);
-		setInt(hero, "extraF", 60);
+		setInt(hero, "level", 1);
+		setInt(hero, "exp", 20);
+		setInt(hero, "nextLevelExp", 60);
 		pickUp(24, 10);
-		assertEquals(2, getInt(hero, "extraD"));
-		assertEquals(0, getInt(hero, "extraE"));
-		assertEquals(90, getInt(hero, "extraF"));
+		assertEquals(2, getInt(hero, "level"));
+		assertEquals(0, getInt(hero, "exp"));
+		assertEquals(90, getInt(hero, "nextLevelExp"));
 
 		int[] gems = (int[]) get(hero, "propValues");
 		int total = 0;
@@ -345,7 +345,7 @@ public class StageTest {
 		// Gem 0 is for hats, gem 6 for clothes at level 0.
 		gems[0] = 1;
 		gems[6] = 1;
-		setInt(hero, "extraD", 0);
+		setInt(hero, "level", 0);
 		// Clothes put on here are still on in the shop, which shows their badge.
 		press(SOFT_LEFT);
 		waitState(9);
