@@ -313,10 +313,10 @@ public class GLMap {
 	 * Centres the camera on the actor, clamped to the map, then applies at most one pending scroll
 	 * flag.
 	 */
-	public static void UpdateCammer(cActor acher)
+	public static void UpdateCammer(cActor actor)
 	{
-		SetCammerXY(acher.GetActorX() - (SyvoDorConfig.screenWidthD2) ,acher.GetActorY() - (SyvoDorConfig.screenHeightD2));
-		moveCamera(acher);
+		SetCammerXY(actor.GetActorX() - (SyvoDorConfig.screenWidthD2) ,actor.GetActorY() - (SyvoDorConfig.screenHeightD2));
+		moveCamera(actor);
 	}
 	
 	public static int GetCammerX(){
@@ -358,9 +358,9 @@ public class GLMap {
 	 * before the bounds checks, so a blocked request is dropped. Any other set flags wait for
 	 * later calls.
 	 */
-	public static void moveCamera(cActor acher)
+	public static void moveCamera(cActor actor)
 	{
-		final int speed = acher.HERO_RUN_MOVE_CELL;
+		final int speed = actor.HERO_RUN_MOVE_CELL;
 		final int camX = GetCammerX();
 		final int camY = GetCammerY();
 		
@@ -372,7 +372,7 @@ public class GLMap {
 			
 			// While the actor is within half a screen of the bottom edge, the camera does not
 			// scroll up.
-			if (acher.GetActorY() > getMapHeight()-(SyvoDorConfig.screenHeight>>1))
+			if (actor.GetActorY() > getMapHeight()-(SyvoDorConfig.screenHeight>>1))
 			{
 				return;
 			}
@@ -385,7 +385,7 @@ public class GLMap {
 			int y = camY + speed;
 			if(y>getMapHeight() - SyvoDorConfig.screenHeight)return;
 
-			if (acher.GetActorY() < (SyvoDorConfig.screenHeight>>1))
+			if (actor.GetActorY() < (SyvoDorConfig.screenHeight>>1))
 			{
 				return;
 			}
@@ -397,7 +397,7 @@ public class GLMap {
 			int x = camX - speed;
 			if(x<0)return;
 			
-			if (acher.GetActorX() > getMapWidth()-(SyvoDorConfig.screenWidth>>1))
+			if (actor.GetActorX() > getMapWidth()-(SyvoDorConfig.screenWidth>>1))
 			{
 				return;
 			}
@@ -409,7 +409,7 @@ public class GLMap {
 			int x = camX + speed;
 			if(x>getMapWidth() - SyvoDorConfig.screenWidth)return;
 
-			if (acher.GetActorX() < (SyvoDorConfig.screenWidth>>1))
+			if (actor.GetActorX() < (SyvoDorConfig.screenWidth>>1))
 			{
 				return;
 			}

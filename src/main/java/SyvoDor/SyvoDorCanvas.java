@@ -254,7 +254,7 @@ public abstract class SyvoDorCanvas extends Canvas implements Runnable, GLKey {
 	/**
 	 * The lines of text, split at '\n'.
 	 */
-	public static String[] getVecStr(String text) {
+	public static String[] splitLines(String text) {
 		Vector lines = new Vector();
 		int start = 0;
 		int end;

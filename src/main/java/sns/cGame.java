@@ -463,7 +463,7 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 			updateEquip(msg);
 			break;
 		case 11:
-			updateSaveSlots(msg);
+			updateSoundMenu(msg);
 			break;
 		case 12:
 			updateStory(msg);
@@ -487,7 +487,7 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 			updateCraft(msg);
 			break;
 		case 20:
-			updateStartMenu(msg);
+			updateNextMenu(msg);
 			break;
 		}
 	}
@@ -1337,7 +1337,7 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 	 * Shown between stages. Option 0 starts the next level and option 1 opens crafting, whose back
 	 * key returns here.
 	 */
-	private void updateStartMenu(int msg) {
+	private void updateNextMenu(int msg) {
 		if (msg == MESSAGE_ENTER) {
 			nextCursor = 0;
 			nextMenuCount = nextMenu.length;
@@ -1964,7 +1964,7 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 	 */
 	private void updateStory(int msg) {
 		if (msg == MESSAGE_ENTER) {
-			wrappedText = getVecStr(storyText);
+			wrappedText = splitLines(storyText);
 			textLines = wrappedText.length;
 			textHeight = textLines * SyvoDorConfig.FONT_SMALL_HEIGHT;
 			scrollY = 0;
@@ -2016,7 +2016,7 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 	 * On back, the hero is written through saveRecord, which loadMenuAssets creates, before
 	 * returning to the pause or main menu.
 	 */
-	private void updateSaveSlots(int msg) {
+	private void updateSoundMenu(int msg) {
 		if (msg == MESSAGE_UPDATE) {
 			int key = WasAnyKeyPressed();
 			switch (key) {
