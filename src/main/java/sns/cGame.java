@@ -589,26 +589,25 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 			if (gameOver) {
 				return;
 			}
-			int fire = IsAnyKeyDown();
+			int held = IsAnyKeyDown();
 
-			if (fire == 3) {
+			if (held == KEY_LEFT) {
 				hero.runLeft();
-			} else if (fire == 4)
+			} else if (held == KEY_RIGHT)
 
 			{
 				hero.runRight();
 			}
 			// -1 from IsAnyKeyDown means no key is held, which clears the hero's isRunning flag.
-			if (fire == -1) {
+			if (held == -1) {
 				hero.isRunning = false;
 			}
 			int key = WasAnyKeyPressed();
 
 			// The three checks are independent, so more than one of attackA, attackB and attackC
-			// can run in the same frame if the flags allow it. Nothing runs while hero.actorState
-			// is 2.
-			if (key == 5) {
-				if (hero.actorState != 2) {
+			// can run in the same frame if the flags allow it. Nothing runs while the hero jumps.
+			if (key == KEY_FIRE) {
+				if (hero.actorState != hero.STATE_SPRITES_HERO_JUMP) {
 					if (!hero.isAttacking_B && !hero.isAttacking_C && hero.m_bIdle) {
 						hero.attackA();
 					}
@@ -620,20 +619,20 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 					}
 				}
 			}
-			if (key == 1) {
+			if (key == KEY_UP) {
 				hero.jump();
 			}
-			if (key == 7) {
+			if (key == KEY_DIGIT0 + 1) {
 				hero.jumpLeft();
 			}
-			if (key == 9) {
+			if (key == KEY_DIGIT0 + 3) {
 				hero.jumpRight();
 			}
-			// 19 opens the pause menu and 18 opens the equip screen. Both keep the level loaded
-			// (see the EXIT branch).
-			if (key == 19) {
+			// The right soft key opens the pause menu and the left one the equip screen. Both keep
+			// the level loaded (see the EXIT branch).
+			if (key == KEY_RIGHT_SOFTKEY) {
 				game_SwitchState(13);
-			} else if (key == 18) {
+			} else if (key == KEY_LEFT_SOFTKEY) {
 				game_SwitchState(9);
 			}
 		}
@@ -863,17 +862,17 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 			switch (helpState) {
 			case 0:
 				switch (key) {
-				case 1:
-				case 8:
+				case KEY_UP:
+				case KEY_DIGIT0 + 2:
 					helpCursor = (helpCursor + helpMenuCount - 1)
 							% helpMenuCount;
 					break;
-				case 2:
-				case 14:
+				case KEY_DOWN:
+				case KEY_DIGIT0 + 8:
 					helpCursor = (helpCursor + 1) % helpMenuCount;
 					break;
-				case 5:
-				case 18:
+				case KEY_FIRE:
+				case KEY_LEFT_SOFTKEY:
 					switch (helpCursor) {
 					case 0:
 						setHelpState(1);
@@ -892,13 +891,13 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 						break;
 					}
 					break;
-				case 19:
+				case KEY_RIGHT_SOFTKEY:
 					game_SwitchState(6);
 					break;
 				}
 				break;
 			default:
-				if (key == 19) {
+				if (key == KEY_RIGHT_SOFTKEY) {
 					if (inGame) {
 						game_SwitchState(13);
 					} else {
@@ -1280,17 +1279,17 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 		if (msg == MESSAGE_UPDATE) {
 			int key = WasAnyKeyPressed();
 			switch (key) {
-			case 1:
-			case 8:
+			case KEY_UP:
+			case KEY_DIGIT0 + 2:
 				pauseCursor = (pauseCursor + pauseMenuCount - 1)
 						% pauseMenuCount;
 				break;
-			case 2:
-			case 14:
+			case KEY_DOWN:
+			case KEY_DIGIT0 + 8:
 				pauseCursor = (pauseCursor + 1) % pauseMenuCount;
 				break;
-			case 5:
-			case 18:
+			case KEY_FIRE:
+			case KEY_LEFT_SOFTKEY:
 				switch (pauseCursor) {
 				case 0:
 					game_SwitchState(14);
@@ -1310,7 +1309,7 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 					break;
 				}
 				break;
-			case 19:
+			case KEY_RIGHT_SOFTKEY:
 				game_SwitchState(14);
 				break;
 			}
@@ -1356,17 +1355,17 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 		if (msg == MESSAGE_UPDATE) {
 			int key = WasAnyKeyPressed();
 			switch (key) {
-			case 1:
-			case 8:
+			case KEY_UP:
+			case KEY_DIGIT0 + 2:
 				nextCursor = (nextCursor + nextMenuCount - 1)
 						% nextMenuCount;
 				break;
-			case 2:
-			case 14:
+			case KEY_DOWN:
+			case KEY_DIGIT0 + 8:
 				nextCursor = (nextCursor + 1) % nextMenuCount;
 				break;
-			case 5:
-			case 18:
+			case KEY_FIRE:
+			case KEY_LEFT_SOFTKEY:
 				switch (nextCursor) {
 				case 0:
 					game_SwitchState(14);
@@ -1437,17 +1436,17 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 			int key = WasAnyKeyPressed();
 			if (confirmingCraft) {
 				switch (key) {
-				case 1:
-				case 8:
+				case KEY_UP:
+				case KEY_DIGIT0 + 2:
 					// Two options, so XOR with 1 toggles between 0 and 1 in both directions.
 					confirmCursor ^= 1;
 					break;
-				case 2:
-				case 14:
+				case KEY_DOWN:
+				case KEY_DIGIT0 + 8:
 					confirmCursor ^= 1;
 					break;
-				case 5:
-				case 18:
+				case KEY_FIRE:
+				case KEY_LEFT_SOFTKEY:
 					if (confirmCursor == 0) {
 						switch (craftSlot) {
 						case 0://衣服
@@ -1483,7 +1482,7 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 						confirmCursor = 0;
 					}
 					break;
-				case 19:
+				case KEY_RIGHT_SOFTKEY:
 					confirmingCraft = false;
 					break;
 				}
@@ -1496,17 +1495,17 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 					}
 				}
 				switch (key) {
-				case 1:
-				case 8:
+				case KEY_UP:
+				case KEY_DIGIT0 + 2:
 					craftCursor = (craftCursor + craftMenuCount - 1)
 							% craftMenuCount;
 					break;
-				case 2:
-				case 14:
+				case KEY_DOWN:
+				case KEY_DIGIT0 + 8:
 					craftCursor = (craftCursor + 1) % craftMenuCount;
 					break;
-				case 5:
-				case 18:
+				case KEY_FIRE:
+				case KEY_LEFT_SOFTKEY:
 					switch (craftCursor) {
 					case 0:
 						// actionIndex 0 shows the equipment description and 1 shows the gem
@@ -1566,7 +1565,7 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 						break;
 					}
 					break;
-				case 19:
+				case KEY_RIGHT_SOFTKEY:
 					// Back first closes an open description, then the menu.
 					if (actionIndex != -1) {
 						actionIndex = -1;
@@ -1578,8 +1577,8 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 				}
 			} else {
 				switch (key) {
-				case 1:
-				case 8:
+				case KEY_UP:
+				case KEY_DIGIT0 + 2:
 					tmp = cursor;
 					// The grid is 6 cells wide, so up and down jump a row by adding or subtracting
 					// 6: cursor 8 goes to 2 and 2 goes to 8. cursor and itemCursor always move
@@ -1588,26 +1587,26 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 					tmp = itemCursor;
 					itemCursor += tmp >= 6 ? -6 : 6;
 					break;
-				case 2:
-				case 14:
+				case KEY_DOWN:
+				case KEY_DIGIT0 + 8:
 					tmp = cursor;
 					cursor += tmp >= 6 ? -6 : 6;
 					tmp = itemCursor;
 					itemCursor += tmp >= 6 ? -6 : 6;
 					break;
-				case 3:
-				case 10:
+				case KEY_LEFT:
+				case KEY_DIGIT0 + 4:
 					// Left and right wrap across all 12 cells: 0 goes to 11 and 11 goes to 0.
 					cursor = (cursor + 12 - 1) % 12;
 					itemCursor = (itemCursor + 12 - 1) % 12;
 					break;
-				case 4:
-				case 12:
+				case KEY_RIGHT:
+				case KEY_DIGIT0 + 6:
 					cursor = (cursor + 1) % 12;
 					itemCursor = (itemCursor + 1) % 12;
 					break;
-				case 5:
-				case 18:
+				case KEY_FIRE:
+				case KEY_LEFT_SOFTKEY:
 					// A confirm or back press while the warning is shown only dismisses it.
 					if (noGemsWarning) {
 						noGemsWarning = false;
@@ -1636,7 +1635,7 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 						}
 					}
 					break;
-				case 19:
+				case KEY_RIGHT_SOFTKEY:
 					if (noGemsWarning) {
 						noGemsWarning = false;
 						return;
@@ -1974,7 +1973,7 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 		if (msg == MESSAGE_UPDATE) {
 			int key = WasAnyKeyPressed();
 			switch (key) {
-			case 19:
+			case KEY_RIGHT_SOFTKEY:
 				game_SwitchState(14);
 				break;
 			}
@@ -2020,7 +2019,7 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 		if (msg == MESSAGE_UPDATE) {
 			int key = WasAnyKeyPressed();
 			switch (key) {
-			case 19:
+			case KEY_RIGHT_SOFTKEY:
 				sound.setSndFlag(soundCursor == 0);
 				if (soundCursor == 1) {
 					sound.stopSound();
@@ -2028,13 +2027,13 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 				saveRecord.writeData(hero);
 				game_SwitchState(inGame ? 13 : 6);
 				break;
-			case 1:
-			case 8:
+			case KEY_UP:
+			case KEY_DIGIT0 + 2:
 				soundCursor = (soundCursor + soundMenuCount - 1)
 						% soundMenuCount;
 				break;
-			case 2:
-			case 14:
+			case KEY_DOWN:
+			case KEY_DIGIT0 + 8:
 				soundCursor = (soundCursor + 1) % soundMenuCount;
 				break;
 			}
@@ -2091,7 +2090,7 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 			int key = WasAnyKeyPressed();
 			if (showingDetails) {
 				switch (key) {
-				case 19:
+				case KEY_RIGHT_SOFTKEY:
 					showingDetails = false;
 					subCursor = 0;
 					choosingAction = true;
@@ -2101,17 +2100,17 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 			}
 			if (choosingAction) {
 				switch (key) {
-				case 1:
-				case 8:
+				case KEY_UP:
+				case KEY_DIGIT0 + 2:
 					subCursor = (subCursor + equipActionCount - 1)
 							% equipActionCount;
 					break;
-				case 2:
-				case 14:
+				case KEY_DOWN:
+				case KEY_DIGIT0 + 8:
 					subCursor = (subCursor + 1) % equipActionCount;
 					break;
-				case 5:
-				case 18:
+				case KEY_FIRE:
+				case KEY_LEFT_SOFTKEY:
 					if (subCursor == 0) {
 						showingDetails = true;
 					} else if (subCursor == 1) {
@@ -2136,37 +2135,37 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 			}
 			int tmp;
 			switch (key) {
-			case 1:
-			case 8:
+			case KEY_UP:
+			case KEY_DIGIT0 + 2:
 				tmp = cursor;
 				cursor += tmp >= 6 ? -6 : 6;
 				tmp = itemCursor;
 				itemCursor += tmp >= 6 ? -6 : 6;
 				break;
-			case 2:
-			case 14:
+			case KEY_DOWN:
+			case KEY_DIGIT0 + 8:
 				tmp = cursor;
 				cursor += tmp >= 6 ? -6 : 6;
 				tmp = itemCursor;
 				itemCursor += tmp >= 6 ? -6 : 6;
 				break;
-			case 3:
-			case 10:
+			case KEY_LEFT:
+			case KEY_DIGIT0 + 4:
 				cursor = ((cursor + 12) - 1) % 12;
 				itemCursor = ((itemCursor + 12) - 1) % 12;
 				break;
-			case 4:
-			case 12:
+			case KEY_RIGHT:
+			case KEY_DIGIT0 + 6:
 				cursor = (cursor + 1) % 12;
 				itemCursor = (itemCursor + 1) % 12;
 				break;
-			case 5:
-			case 18:
+			case KEY_FIRE:
+			case KEY_LEFT_SOFTKEY:
 				if (itemCursor < 4) {
 					choosingAction = true;
 				}
 				break;
-			case 19:
+			case KEY_RIGHT_SOFTKEY:
 				game_SwitchState(14);
 				break;
 			}
@@ -2694,16 +2693,16 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 		if (msg == MESSAGE_UPDATE) {
 			int key = WasAnyKeyPressed();
 			switch (key) {
-			case 3:
-			case 10:
+			case KEY_LEFT:
+			case KEY_DIGIT0 + 4:
 				mainCursor = (mainCursor + mainMenuCount - 1)
 						% mainMenuCount;
 				break;
-			case 4:
-			case 12:
+			case KEY_RIGHT:
+			case KEY_DIGIT0 + 6:
 				mainCursor = (mainCursor + 1) % mainMenuCount;
 				break;
-			case 5:
+			case KEY_FIRE:
 				switch (mainCursor) {
 				case 0:
 					if (stage > 4) {
