@@ -419,7 +419,7 @@ public class cActor {
 	}
 
 	public boolean IsBlock() {
-		if (GLMap.getScriptID(GetActorX(), GetActorY()) == 6) {
+		if (GLMap.getScriptID(GetActorX(), GetActorY()) == GLMap.PHY_BLOCK) {
 			return true;
 		}
 		return false;
@@ -511,29 +511,29 @@ public class cActor {
 	 */
 	public boolean IsTryBlock(int x, int y, int dir) {
 		if (dir == 1) {
-			if (GLMap.getScriptID(x, y) == 6) {
+			if (GLMap.getScriptID(x, y) == GLMap.PHY_BLOCK) {
 				return true;
 			}
 		}
 		if (dir == 0) {
 			// 人物碰撞阻挡
-			if (GLMap.getScriptID(x, y) == 6) {
+			if (GLMap.getScriptID(x, y) == GLMap.PHY_BLOCK) {
 				return true;
 			}
 			// 人物碰撞地板
-			if (GLMap.getScriptID(x, y) == 2
-					&& GLMap.getScriptID(x, y - 1) != 2) {
+			if (GLMap.getScriptID(x, y) == GLMap.PHY_STEP
+					&& GLMap.getScriptID(x, y - 1) != GLMap.PHY_STEP) {
 				return true;
 			}
 
 		}
 		if (dir == 2) {
-			if (GLMap.getScriptID(x, y) == 6) {
+			if (GLMap.getScriptID(x, y) == GLMap.PHY_BLOCK) {
 				return true;
 			}
 		}
 		if (dir == 3) {
-			if (GLMap.getScriptID(x, y) == 6) {
+			if (GLMap.getScriptID(x, y) == GLMap.PHY_BLOCK) {
 				return true;
 			}
 		}
@@ -555,7 +555,7 @@ public class cActor {
 		if (!SetActorAY(dy)) {
 			fallTick = 0;
 			jumpVel = 0;
-			if (this.type == 0 && this.actorState == 2) {
+			if (this.type == 0 && this.actorState == STATE_SPRITES_HERO_JUMP) {
 				moveRight = false;
 				moveLeft = false;
 				setIdle();
@@ -565,17 +565,17 @@ public class cActor {
 		if (this.type == 0) {
 			if (this.actorState == STATE_SPRITES_HERO_JUMP) {
 				if (dy > 0) {
-					setState(STATE_SPRITES_HERO_JUMP, 3);
+					setState(STATE_SPRITES_HERO_JUMP, DSpriteID.HERO_JUMP4);
 				} else if (wasAirborne) {
 					wasAirborne = !wasAirborne;
 					return;
 				} else {
-					setState(STATE_SPRITES_HERO_JUMP, 2);
+					setState(STATE_SPRITES_HERO_JUMP, DSpriteID.HERO_JUMP1);
 				}
 
 			} else if (this.actorState == STATE_SPRITES_HERO_STAND) {
 				if (dy > 1) {
-					setState(STATE_SPRITES_HERO_JUMP, 3);
+					setState(STATE_SPRITES_HERO_JUMP, DSpriteID.HERO_JUMP4);
 				}
 				wasAirborne = true;
 			}
@@ -645,7 +645,7 @@ public class cActor {
 				if (IsBlock()) {
 					SetActorAX(-dx);
 				} else {
-					GLMap._camerMove[3] = true;
+					GLMap._camerMove[GLMap.CAMMER_RIGHT] = true;
 					moveDir = 3;
 				}
 				break;
@@ -657,7 +657,7 @@ public class cActor {
 				if (IsBlock()) {
 					SetActorAX(dx);
 				} else {
-					GLMap._camerMove[2] = true;
+					GLMap._camerMove[GLMap.CAMMER_LEFT] = true;
 					moveDir = 2;
 				}
 				break;
@@ -726,13 +726,13 @@ public class cActor {
 		for (int i = 1; i < GLMap.getMapWidthCount(); i++) {
 			for (int j = 0; j < GLMap.getMapHeightCount(); j++) {
 
-				if (GLMap.getScriptID(curBlockX, curBlockY) == 6
-						&& GLMap.getScriptID(curBlockX, curBlockY - 16) == -1) {
+				if (GLMap.getScriptID(curBlockX, curBlockY) == GLMap.PHY_BLOCK
+						&& GLMap.getScriptID(curBlockX, curBlockY - 16) == GLMap.PHY_NONE) {
 					SetActorPosX(curBlockX);
 					SetActorPosY(curBlockY - 16);
 					return;
-				} else if (GLMap.getScriptID(curBlockX, curBlockY) == 2
-						&& GLMap.getScriptID(curBlockX, curBlockY - 16) == -1) {
+				} else if (GLMap.getScriptID(curBlockX, curBlockY) == GLMap.PHY_STEP
+						&& GLMap.getScriptID(curBlockX, curBlockY - 16) == GLMap.PHY_NONE) {
 					SetActorPosX(curBlockX);
 					SetActorPosY(curBlockY - 16);
 					return;
@@ -839,21 +839,21 @@ public class cActor {
 	public final void attackA() {
 		isAttacking_A = true;
 		attackTimer = 30;
-		setState(STATE_SPRITES_HERO_ATTACK, 6, 1);
+		setState(STATE_SPRITES_HERO_ATTACK, DSpriteID.HERO_ATTACK, 1);
 	}
 
 	// isAttacking_B
 	public final void attackB() {
 		isAttacking_B = true;
 		attackTimer = 30;
-		setState(STATE_SPRITES_HERO_ATTACK, 7, 1);
+		setState(STATE_SPRITES_HERO_ATTACK, DSpriteID.HERO_COMBE_ATTACK2, 1);
 	}
 
 	// isAttacking_C
 	public final void attackC() {
 		isAttacking_C = true;
 		attackTimer = 30;
-		setState(STATE_SPRITES_HERO_ATTACK, 8, 1);
+		setState(STATE_SPRITES_HERO_ATTACK, DSpriteID.HERO_COMBE_ATTACK3, 1);
 	}
 
 	/**
@@ -1015,7 +1015,7 @@ public class cActor {
 
 		}
 			break;
-		case 5: // 死亡状态
+		case STATE_SPRITES_HERO_DIE: // 死亡状态
 			// The monster is hidden on every fifth tick. On the tenth tick the counter resets and
 			// isDie is set.
 			dieTick++;
