@@ -65,8 +65,8 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 
 	public CSprite itemSprite;
 
-	public String[] monsterSpritePaths = {"/Monster_Green.Jsprite",
-			"/Monster_Red.Jsprite",};
+	public String[] monsterSpritePaths = {D_SPRITE_MONSTER_GREEN,
+			D_SPRITE_MONSTER_RED,};
 
 	/**
 	 * Stage 1..4 is being played; a value above 4 marks a finished run.
@@ -836,14 +836,14 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 	 */
 	public final void drawHud(Graphics g) {
 		g.setClip(0, 0, 35 + 30 * hero.hp / hero.maxHp, 33);
-		uiSprite.draw(g, 0x23, 13, false, false, 1);
+		uiSprite.draw(g, 0x23, 13, false, false, UI_HERO_HP);
 		// The clip is reset to the whole screen before the frame and icons, or they would be cut
 		// to the bar width.
 		g.setClip(0, 0, SyvoDorConfig.screenWidth, SyvoDorConfig.screenHeight);
-		uiSprite.draw(g, 0, 0, false, false, 0);
+		uiSprite.draw(g, 0, 0, false, false, UI_HERO_HEAD);
 		// One icon per unit of cActor.getHeroLife(), spaced itemSpacing px apart.
 		for (int i = 0; i < cActor.getHeroLife(); i++) {
-			uiSprite.draw(g, 40 + i * itemSpacing, 30, false, false, 2);
+			uiSprite.draw(g, 40 + i * itemSpacing, 30, false, false, UI_HERO_LIFE);
 		}
 	}
 
@@ -2853,7 +2853,7 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 	 */
 	public final void placeHero() {
 		if (hero.sprite.GetImage() == null) {
-			hero.Load("/hero.Jsprite");
+			hero.Load(S_SPRITE_HERO);
 		}
 		hero.SetActorPosX(50);
 		hero.SetActorPosY(170);
@@ -2897,21 +2897,21 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 		}
 		if (strikeSprite == null) {
 			strikeSprite = new CSprite();
-			strikeSprite.Load("/strike.Jsprite");
+			strikeSprite.Load(D_SPRITE_STRICK);
 		}
 		if (itemSprite == null) {
 			itemSprite = new CSprite();
-			itemSprite.Load("/items.Jsprite");
+			itemSprite.Load(D_SPRITE_ITEMS);
 		}
 		int width = GLMap.width;
 		int height = GLMap.height;
 		for (int row = 0; row < height; row++) {
 			for (int col = 0; col < width; col++) {
-				if (GLMap.getScriptLayer()[col + width * row] >= 10
-						&& GLMap.getScriptLayer()[col + width * row] < 20) {
+				if (GLMap.getScriptLayer()[col + width * row] >= GLMap.SCRIPT_ENEMY_PHY_TYPE
+						&& GLMap.getScriptLayer()[col + width * row] < GLMap.SCRIPT_STRIKE_PHY_TYPE) {
 					byte tile = GLMap.getScriptLayer()[col + width * row];
-					int px = col * 16;
-					int py = row * 16;
+					int px = col * GLMap.TILE_WH;
+					int py = row * GLMap.TILE_WH;
 					cActor actor = null;
 					// Only 10 and 11 create a monster. Any other code from 10 to 19 leaves actor
 					// null and fails at the next line, so maps must not use them.
@@ -2927,11 +2927,11 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 					actor.flipX = true;
 					actor.setState(6, 1);
 					monsters.addElement(actor);
-				} else if (GLMap.getScriptLayer()[col + width * row] >= 20
-						&& GLMap.getScriptLayer()[col + width * row] < 30) {
+				} else if (GLMap.getScriptLayer()[col + width * row] >= GLMap.SCRIPT_STRIKE_PHY_TYPE
+						&& GLMap.getScriptLayer()[col + width * row] < GLMap.SCRIPT_ITEM_PHY_TYPE) {
 					byte tile = GLMap.getScriptLayer()[col + width * row];
-					int px = col * 16;
-					int py = row * 16;
+					int px = col * GLMap.TILE_WH;
+					int py = row * GLMap.TILE_WH;
 					cActor actor = new cActor(tile);
 					actor.SetSprite(strikeSprite);
 					actor.SetActorPosX(px);
@@ -2939,16 +2939,16 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 					int anim = -1;
 					switch (tile) {
 					case 20:
-						anim = 0;
+						anim = ANIM_ID_STRIKE_NAIL_DHP;
 						break;
 					case 21:
-						anim = 1;
+						anim = ANIM_ID_STRIKE_NAIL_DLIFE;
 						break;
 					case 22:
-						anim = 2;
+						anim = ANIM_ID_STRIKE_ICE;
 						break;
 					case 23:
-						anim = 3;
+						anim = ANIM_ID_STRIKE_ROKE;
 						break;
 					default:
 						Assert(true, "Anim Can't be -1");
@@ -2956,11 +2956,11 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 					}
 					actor.SetAnim(anim);
 					strikes.addElement(actor);
-				} else if (GLMap.getScriptLayer()[col + width * row] >= 30
-						&& GLMap.getScriptLayer()[col + width * row] < 40) {
+				} else if (GLMap.getScriptLayer()[col + width * row] >= GLMap.SCRIPT_ITEM_PHY_TYPE
+						&& GLMap.getScriptLayer()[col + width * row] < GLMap.SCRIPT_INFORM_PHY_TYPE) {
 					byte tile = GLMap.getScriptLayer()[col + width * row];
-					int px = col * 16;
-					int py = row * 16;
+					int px = col * GLMap.TILE_WH;
+					int py = row * GLMap.TILE_WH;
 					cActor actor = new cActor(tile);
 					actor.SetSprite(itemSprite);
 					actor.SetActorPosX(px);
@@ -2968,19 +2968,19 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 					int anim = -1;
 					switch (tile) {
 					case 30:
-						anim = 3;
+						anim = ITEMS_HP_FULL;
 						break;
 					case 31:
-						anim = 4;
+						anim = ITEMS_LEVEL_UP;
 						break;
 					case 32:
-						anim = 5;
+						anim = ITEMS_GEM;
 						break;
 					case 33:
-						anim = 6;
+						anim = ITEMS_HP_50;
 						break;
 					case 34:
-						anim = 7;
+						anim = ITEMS_HP_100;
 						break;
 					default:
 						Assert(true, "Anim Can't be -1");
