@@ -116,8 +116,7 @@ public class CSprite {
 		collisionBoxes = new byte[aux3 * 4];
 		attackBoxes = new byte[aux3 * 4];
 		for (aux2 = 0; aux2 < aux3; ++aux2) {
-			int num;
-			short[] sArray = new short[(num = dis.readUnsignedByte()) * 4];
+			short[] sArray = new short[dis.readUnsignedByte() * 4];
 			frameModules[aux2] = sArray;
 			for (aux = 0; aux < sArray.length; ++aux) {
 				sArray[aux] = dis.readShort();

@@ -70,19 +70,18 @@ public class GLMap {
 
 			// File layout: width and height as unsigned shorts, then layer0 and layer1 as one
 			// unsigned short per cell, then the script layer as one signed byte per cell.
-			width = (int) dis.readUnsignedShort();
-			height  = (int) dis.readUnsignedShort();
+			width = dis.readUnsignedShort();
+			height  = dis.readUnsignedShort();
 			
 			layer0 = new byte[width * height];
 			layer1 = new byte[width * height];
 			scriptLayer = new byte[width * height];
 			
-			int index = 0;
 			int value = 0;
 
 			for (int i = 0; i < height; i++) {
 				for (int j = 0; j < width; j++) {
-					value = (int) dis.readUnsignedShort();
+					value = dis.readUnsignedShort();
 					// Only the low byte is kept. A value whose low byte is 0xFF becomes -1, which
 					// drawLayer skips as an empty cell.
 					layer0[j + width * i] = (byte) value;
@@ -90,14 +89,14 @@ public class GLMap {
 			}
 			for (int i = 0; i < height; i++) {
 				for (int j = 0; j < width; j++) {
-					value = (int) dis.readUnsignedShort();
+					value = dis.readUnsignedShort();
 					layer1[j + width * i] = (byte) value;
 				}
 			}
 			
 			for (int i = 0; i < height; i++) {
 				for (int j = 0; j < width; j++) {
-					value = (int) dis.readByte();
+					value = dis.readByte();
 					scriptLayer[j + width * i] = (byte) value;
 				}
 			}
@@ -157,13 +156,10 @@ public class GLMap {
 				}
 				int t = content[col + width * row];
 				
-				boolean isHorizontalFlip = false;
-				boolean isVerticalFlip = false;
-				
 				// t is a sign-extended byte, so bits 0x4000 and 0x8000 are set exactly when the
 				// stored byte is negative. -1 gives tileNum 0x3FFF.
-				isHorizontalFlip = ((t & 0x4000) != 0);
-				isVerticalFlip = ((t & 0x8000) != 0);
+				boolean isHorizontalFlip = ((t & 0x4000) != 0);
+				boolean isVerticalFlip = ((t & 0x8000) != 0);
 				
 				int tileNum = t & 0x3FFF;
 				

@@ -1057,8 +1057,7 @@ public class cActor {
 	 */
 	public final boolean attackHits(cActor hero) {
 		int aframe = hero.sprite.getFrameID(hero.animId, hero.frameIndex);
-		int fAttBox[] = null;
-		fAttBox = hero.sprite.getAttBox(aframe, hero.flipX, hero.flipY);
+		int fAttBox[] = hero.sprite.getAttBox(aframe, hero.flipX, hero.flipY);
 
 		int att_x1 = hero.GetActorX() + fAttBox[0], att_y1 = hero.GetActorY()
 				+ fAttBox[1], att_x2 = hero.GetActorX() + fAttBox[2], att_y2 = hero
@@ -1069,11 +1068,9 @@ public class cActor {
 		if (att_x1 == att_x2 || att_y1 == att_y2) {
 			return false;
 		}
-		int fDefBox[] = null;
-
 		aframe = this.sprite.getFrameID(this.animId, this.frameIndex);
 
-		fDefBox = this.sprite.getColBox(aframe, this.flipX, this.flipY);
+		int fDefBox[] = this.sprite.getColBox(aframe, this.flipX, this.flipY);
 		/** 被击中方 */
 		int def_x1 = GetActorX() + fDefBox[0], def_y1 = GetActorY()
 				+ fDefBox[1], def_x2 = GetActorX() + fDefBox[2], def_y2 = GetActorY()
@@ -1104,10 +1101,9 @@ public class cActor {
 	 * @return
 	 */
 	public final boolean collidesWith(cActor a1) {
-		int fDefBox[] = null;
 		int aframe = a1.sprite.getFrameID(a1.animId, a1.frameIndex);
 
-		fDefBox = a1.sprite.getColBox(aframe, a1.flipX, a1.flipY);
+		int fDefBox[] = a1.sprite.getColBox(aframe, a1.flipX, a1.flipY);
 		int a1_x1 = a1.GetActorX() + fDefBox[0], a1_y1 = a1.GetActorY()
 				+ fDefBox[1], a1_x2 = a1.GetActorX() + fDefBox[2], a1_y2 = a1
 				.GetActorY()

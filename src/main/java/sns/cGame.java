@@ -1432,7 +1432,6 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 			confirmingCraft = false;
 		}
 		if (msg == MESSAGE_UPDATE) {
-			int tmp = 0;
 			int key = WasAnyKeyPressed();
 			if (confirmingCraft) {
 				switch (key) {
@@ -1579,20 +1578,16 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 				switch (key) {
 				case KEY_UP:
 				case KEY_DIGIT0 + 2:
-					tmp = cursor;
 					// The grid is 6 cells wide, so up and down jump a row by adding or subtracting
 					// 6: cursor 8 goes to 2 and 2 goes to 8. cursor and itemCursor always move
 					// together.
-					cursor += tmp >= 6 ? -6 : 6;
-					tmp = itemCursor;
-					itemCursor += tmp >= 6 ? -6 : 6;
+					cursor += cursor >= 6 ? -6 : 6;
+					itemCursor += itemCursor >= 6 ? -6 : 6;
 					break;
 				case KEY_DOWN:
 				case KEY_DIGIT0 + 8:
-					tmp = cursor;
-					cursor += tmp >= 6 ? -6 : 6;
-					tmp = itemCursor;
-					itemCursor += tmp >= 6 ? -6 : 6;
+					cursor += cursor >= 6 ? -6 : 6;
+					itemCursor += itemCursor >= 6 ? -6 : 6;
 					break;
 				case KEY_LEFT:
 				case KEY_DIGIT0 + 4:
@@ -2133,21 +2128,16 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 				}
 				return;
 			}
-			int tmp;
 			switch (key) {
 			case KEY_UP:
 			case KEY_DIGIT0 + 2:
-				tmp = cursor;
-				cursor += tmp >= 6 ? -6 : 6;
-				tmp = itemCursor;
-				itemCursor += tmp >= 6 ? -6 : 6;
+				cursor += cursor >= 6 ? -6 : 6;
+				itemCursor += itemCursor >= 6 ? -6 : 6;
 				break;
 			case KEY_DOWN:
 			case KEY_DIGIT0 + 8:
-				tmp = cursor;
-				cursor += tmp >= 6 ? -6 : 6;
-				tmp = itemCursor;
-				itemCursor += tmp >= 6 ? -6 : 6;
+				cursor += cursor >= 6 ? -6 : 6;
+				itemCursor += itemCursor >= 6 ? -6 : 6;
 				break;
 			case KEY_LEFT:
 			case KEY_DIGIT0 + 4:
@@ -2864,18 +2854,16 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 
 	/**
 	 * Asset names come from the stage number, so stage 2 loads "/screenbg02.png", "/screen02.map"
-	 * and "/screen02.png". Stages must stay single-digit. The local stage shadows the static
-	 * field.
+	 * and "/screen02.png". Stages must stay single-digit.
 	 */
 	public final void loadMap() {
-		int stage = cGame.stage;
 		try {
 			background = Image
 					.createImage("/screenbg0" + stage + ".png");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		map = new GLMap("/screen0" + cGame.stage + ".map", "/screen0"
+		map = new GLMap("/screen0" + stage + ".map", "/screen0"
 				+ stage + ".png");
 		// The camera starts centered on (50, 170), the same point placeHero puts the hero on.
 		GLMap.SetCammerXY(50 - SyvoDorConfig.screenWidthD2, 170
@@ -3169,7 +3157,7 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 	}
 
 	public static final void fillScreen(int color, Graphics graphics) {
-		graphics.setColor((int) color);
+		graphics.setColor(color);
 		graphics.fillRect(0, 0,
 				SyvoDorConfig.screenWidth, SyvoDorConfig.screenHeight);
 	}
@@ -3217,8 +3205,7 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 				rgb[x * w1 + y] = rgb1[jj * w + ii];
 			}
 		}
-		Image result = Image.createRGBImage(rgb, w1, h1, true);
-		return result;
+		return Image.createRGBImage(rgb, w1, h1, true);
 
 	}
 
@@ -3227,24 +3214,18 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 		if ((outw | outh) < 0) {
 			return;
 		}
-		int w1 = 0, h1 = 0;
-		int rgb1[] = null;
-		w1 = w;
-		h1 = h;
-		rgb1 = rgb;
-
 		int rgb2[] = new int[outw * outh];
 		for (int y2 = 0; y2 < outw; y2++) {
 			for (int x2 = 0; x2 < outh; x2++) {
-				int jj = scaleCoord(x2, h1, outh);
-				if (jj >= h1) {
-					jj = h1 - 1;
+				int jj = scaleCoord(x2, h, outh);
+				if (jj >= h) {
+					jj = h - 1;
 				}
-				int ii = scaleCoord(y2, w1, outw);
-				if (ii >= w1) {
-					ii = w1 - 1;
+				int ii = scaleCoord(y2, w, outw);
+				if (ii >= w) {
+					ii = w - 1;
 				}
-				rgb2[x2 * outw + y2] = rgb1[jj * w1 + ii];
+				rgb2[x2 * outw + y2] = rgb[jj * w + ii];
 			}
 		}
 		g.drawRGB(rgb2, 0, outw, x, y, outw, outh, true);
@@ -3272,8 +3253,7 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 				rgb[x * w1 + y] = rgb1[jj * w + ii];
 			}
 		}
-		Image result = Image.createRGBImage(rgb, w1, h1, true);
-		return result;
+		return Image.createRGBImage(rgb, w1, h1, true);
 
 	}
 
@@ -3295,8 +3275,7 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 				}
 			}
 		}
-		Image result = Image.createRGBImage(data, w, h, true);
-		return result;
+		return Image.createRGBImage(data, w, h, true);
 	}
 
 	// 画数字图片 Images 数字图片组 value 整型数值 x,y 坐标,dis字符间距
