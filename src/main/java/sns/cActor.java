@@ -19,7 +19,7 @@ public class cActor {
 	public static int heroGold;
 	public static int heroAttack;
 	public static int heroDefense;
-	public int[] propValues;
+	public int[] gemCounts;
 	public int hp;
 	public int maxHp = 100;
 	public static int HERO_LIFE = 4;
@@ -123,7 +123,7 @@ public class cActor {
 			heroGold = 10;
 			heroAttack = 5;
 		}
-		propValues = new int[12];
+		gemCounts = new int[12];
 	}
 	
 	public final void resetFields() {

@@ -378,7 +378,7 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 
 	/**
 	 * Each row is {name, effect, family code, level}. The row index is the gem index 0..11, shared
-	 * with hero.propValues counts and with the bag icon uiRegions[58 + index]. Columns 2 and 3 are
+	 * with hero.gemCounts and with the bag icon uiRegions[58 + index]. Columns 2 and 3 are
 	 * compared as strings, so they must stay plain decimal text with no spaces.
 	 */
 	public String[][] gemData = {
@@ -797,7 +797,7 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 					// The unsigned shift clears the sign bit, so the modulo always yields 0..11.
 					// random is created in the main menu's ENTER and must exist before play.
 					int gem = ((random.nextInt()) >>> 1) % 12;
-					hero.propValues[gem]++;
+					hero.gemCounts[gem]++;
 					particles.addElement(new cParticle(0, actor
 							.GetActorX(), actor.GetActorY(), "+宝石 "));
 					break;
@@ -1622,7 +1622,7 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 					} else if (!actionMenuOpen) {
 						// A gem with a count of 0 shows the warning instead of opening the action
 						// menu.
-						if (hero.propValues[itemCursor] > 0) {
+						if (hero.gemCounts[itemCursor] > 0) {
 							craftCursor = 0;
 							actionMenuOpen = true;
 						} else {
@@ -1806,7 +1806,7 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 				break;
 			case 1:
 				for (int n = 0; n < 12; n++) {
-					if (hero.propValues[n] > 0) {
+					if (hero.gemCounts[n] > 0) {
 						int row = n / 6;
 						int col = n % 6;
 						int iconX = gridX + col * uiRegions[47][2] + col * 5
@@ -1819,7 +1819,7 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 								SyvoDorConfig.LEFTOP);
 						// The count is drawn at the cell's bottom-right, one small-font glyph in
 						// from each edge.
-						drawStrokeString(""+hero.propValues[n],
+						drawStrokeString(""+hero.gemCounts[n],
 								gridX + col * uiRegions[47][2] + col * 5
 										+ (uiRegions[47][2] - SyvoDorConfig.FONT_SMALL_WIDTH),
 								gridY + row * uiRegions[47][3] + row * 5
@@ -1883,7 +1883,7 @@ public class cGame extends SyvoDorCanvas implements Defines, DSpriteID, GLKey, D
 	 * while it is at most 2 (so up to 3), and level "4" leaves it unchanged.
 	 */
 	private void applyGem(int slot) {
-		hero.propValues[itemCursor]--;
+		hero.gemCounts[itemCursor]--;
 		showPending = false;
 		showPreview = false;
 		subCursor = 0;

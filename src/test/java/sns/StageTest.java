@@ -186,7 +186,7 @@ public class StageTest {
 		assertEquals(0, getInt(hero, "exp"));
 		assertEquals(90, getInt(hero, "nextLevelExp"));
 
-		int[] gems = (int[]) get(hero, "propValues");
+		int[] gems = (int[]) get(hero, "gemCounts");
 		int total = 0;
 		for (int i = 0; i < gems.length; i++) {
 			total -= gems[i];
@@ -338,7 +338,7 @@ public class StageTest {
 
 	@Test
 	public void shopCraftsOnlyAGemThatFits() throws Exception {
-		int[] gems = (int[]) get(hero, "propValues");
+		int[] gems = (int[]) get(hero, "gemCounts");
 		for (int i = 0; i < gems.length; i++) {
 			gems[i] = 0;
 		}
